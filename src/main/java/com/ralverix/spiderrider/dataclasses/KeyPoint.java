@@ -1,0 +1,20 @@
+package com.ralverix.spiderrider.dataclasses;
+
+import org.cocos2d.types.CGPoint;
+
+/**
+ * Point with a counter and velocity components; velX and velY start at 0.
+ */
+public class KeyPoint {
+	public CGPoint point;
+	public int count = 0;
+	public float velX, velY;
+	
+	public KeyPoint(CGPoint cgPoint, int c) {
+		
+		this.point = cgPoint;
+		this.count = c;
+
+	}
+	
+}
