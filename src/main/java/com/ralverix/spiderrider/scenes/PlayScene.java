@@ -1557,6 +1557,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         sensorDeltaX = gx;
     }
     
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
     
     HashMap<Integer, ccColor3B> color = new HashMap<Integer, ccColor3B>();
     HashMap<Integer, ccColor3B> oldColor = new HashMap<Integer, ccColor3B>();

@@ -439,6 +439,15 @@ public  class SelectionScene extends CCLayer {
 	};
 	
 	/**
+	 * Runs once a second. Once no finger is down (a lift sets xmOld to -1), buttons take clicks
+	 * again, so a drag that cleared btnClickTrue does not leave them dead.
+	 */
+	public void updateClickTrue(float dt){
+		if (xmOld == -1.0f)
+			btnClickTrue = true;
+	}
+	
+	/**
 	 * Each entry from index 1 on is set to entry 0 divided and then multiplied by SCREEN_WIDTH, so
 	 * they end up equal to entry 0, for example 191 for menuPosition.
 	 */

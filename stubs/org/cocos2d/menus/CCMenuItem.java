@@ -1,0 +1,53 @@
+/* Stand-in for the engine's CCMenuItem: a node that calls target.selector(item) when activated. */
+package org.cocos2d.menus;
+
+import org.cocos2d.nodes.CCNode;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class CCMenuItem extends CCNode {
+	private final Object targetCallback;
+	private final String selector;
+	private boolean isEnabled = true, isSelected;
+
+	protected CCMenuItem(Object target, String selector) {
+		targetCallback = target;
+		this.selector = selector;
+		setAnchorPoint(0.5f, 0.5f);
+	}
+
+	/** Calls the target's public method selector(Object) with this item, when enabled. */
+	public void activate() {
+		if (!isEnabled || targetCallback == null)
+			return;
+		try {
+			targetCallback.getClass().getMethod(selector, Object.class).invoke(targetCallback, this);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof RuntimeException)
+				throw (RuntimeException) e.getCause();
+			throw new RuntimeException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public void selected() {
+		isSelected = true;
+	}
+
+	public void unselected() {
+		isSelected = false;
+	}
+
+	public boolean isSelected() {
+		return isSelected;
+	}
+
+	public void setIsEnabled(boolean enabled) {
+		isEnabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return isEnabled;
+	}
+}

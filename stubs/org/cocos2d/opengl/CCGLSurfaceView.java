@@ -1,0 +1,36 @@
+/* Stand-in for the engine's CCGLSurfaceView: a GLSurfaceView with no renderer (no GL thread) that
+ * hands its touches to CCTouchDispatcher. */
+package org.cocos2d.opengl;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import org.cocos2d.events.CCTouchDispatcher;
+
+public class CCGLSurfaceView extends GLSurfaceView {
+	public CCGLSurfaceView(Context context) {
+		super(context);
+	}
+
+	/** Runs after any OnTouchListener that returned false; claims every event. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		CCTouchDispatcher.sharedDispatcher().touchesEvent(event);
+		return true;
+	}
+
+	// Without a renderer there is no GL thread, so the surface callbacks have nothing to tell.
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+}
