@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.dalravik.BaseAudioManager;
+import com.dalravik.music.Music;
 import com.dalravik.music.MusicManager;
 import com.ralverix.spiderrider.dataclasses.Game;
 import com.ralverix.spiderrider.dataclasses.Player;
@@ -170,6 +173,47 @@ public abstract class GameTestBase {
 			if (n instanceof CCLabel && onScreen(n))
 				texts.add(((CCLabel) n).getString());
 		return texts;
+	}
+
+	/** What the screen holds: the layers shown at (0, 0), then each label and menu item on screen. */
+	protected String describeScreen() {
+		StringBuilder sb = new StringBuilder();
+		for (CCNode layer : runningScene().getChildren())
+			if (layer.getVisible() && layer.getPosition().x == 0 && layer.getPosition().y == 0)
+				sb.append("layer ").append(layer.getClass().getSimpleName()).append('\n');
+		for (CCNode n : nodes(runningScene())) {
+			if (!(n instanceof CCLabel || n instanceof CCMenuItem) || !onScreen(n))
+				continue;
+			CGRect box = n.getWorldBoundingBox();
+			String what = n instanceof CCMenuItem ? "item " + selectorOf((CCMenuItem) n) : "label \"" + ((CCLabel) n).getString() + "\"";
+			sb.append(String.format("  %s at (%.0f, %.0f) size %.0fx%.0f%n", what, box.origin.x + box.size.width / 2,
+					box.origin.y + box.size.height / 2, box.size.width, box.size.height));
+		}
+		return sb.toString();
+	}
+
+	/** The tracks that MySoundManager holds: "mManager" for music, "sManager" for effects. */
+	@SuppressWarnings("unchecked")
+	protected static List<Music> audio(String manager) {
+		try {
+			Field m = MySoundManager.class.getDeclaredField(manager);
+			m.setAccessible(true);
+			Field list = BaseAudioManager.class.getDeclaredField("mAudioEntities");
+			list.setAccessible(true);
+			return (List<Music>) list.get(m.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static MediaPlayer player(Music music) {
+		try {
+			Field f = Music.class.getDeclaredField("mMediaPlayer");
+			f.setAccessible(true);
+			return (MediaPlayer) f.get(music);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static String selectorOf(CCMenuItem item) {
