@@ -520,7 +520,6 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				// Flies are deducted and saved only after the bonus count is stored, and only when
 				// the balance covers the cost. A balance exactly equal to the cost is allowed.
 				Player.sharedPlayer().setFlyCount(Player.sharedPlayer().getFlyCount() - bonusCost);
-				Player.sharedPlayer().save();
 				
 				lblFliesCount.setString(Player.sharedPlayer().getFlyCount() + "");
 				
@@ -543,6 +542,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				if(Game.sharedGame().getBonusInfoByType(bonusType).getType() == BonusExtraLife){
 					Player.sharedPlayer().setLifeCount(Player.sharedPlayer().getLifeCount() + 1);
 				}
+				Player.sharedPlayer().save();
 				
 				MySoundManager.playEffect("itemboughtinshop.ogg");
 				updateBonuses();
