@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCLayer: a node that fills the window, placed by its lower-left corner,
- * and can take touches through CCTouchDispatcher. */
+/* Stand-in for the engine's CCLayer: fills the window, placed by its lower-left corner; can take touches. */
 package org.cocos2d.layers;
 
 import android.view.MotionEvent;

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCScene: the root of a node tree; fills the window, placed by its
- * lower-left corner. */
+/* Stand-in for the engine's CCScene: the root of a node tree; fills the window, placed by its lower-left corner. */
 package org.cocos2d.layers;
 
 import org.cocos2d.nodes.CCDirector;

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCMenu: a layer of menu items that, while in the running scene, takes
- * touches and activates the item a touch begins and ends on. */
+/* Stand-in for the engine's CCMenu: a layer of items; takes touches and activates the item tapped. */
 package org.cocos2d.menus;
 
 import android.view.MotionEvent;

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCMenuItemSprite: a menu item with a normal and a selected image; its
- * size is the normal image's. */
+/* Stand-in for the engine's CCMenuItemSprite: an item with normal and selected images, sized by the normal one. */
 package org.cocos2d.menus;
 
 import org.cocos2d.nodes.CCNode;

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCDirector: scene stack and a frame loop on the main thread that ticks
- * schedules and actions of the running scene; draws nothing. */
+/* Stand-in for the engine's CCDirector: scene stack and a main-thread frame loop ticking the running scene. */
 package org.cocos2d.nodes;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCLabel: text whose size comes from android.graphics.Paint with the
- * named font (a .ttf name is loaded from the assets); placed by its anchor point; draws nothing. */
+/* Stand-in for the engine's CCLabel: text sized by android.graphics.Paint in the named font; draws nothing. */
 package org.cocos2d.nodes;
 
 import android.graphics.Paint;
@@ -47,6 +46,7 @@ public class CCLabel extends CCSprite {
 		return new CCLabel(string, CGSize.make(dimensions.width, dimensions.height), fontName, fontSize);
 	}
 
+	/** A name ending in .ttf is loaded from the assets; typefaces are cached by name. */
 	private static synchronized Typeface typeface(String name) {
 		Typeface tf = typefaces.get(name);
 		if (tf == null) {

@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCSprite: a texture rect with colour and opacity, placed by its anchor
- * point; draws nothing. */
+/* Stand-in for the engine's CCSprite: a texture rect with colour and opacity, placed by its anchor; draws nothing. */
 package org.cocos2d.nodes;
 
 import android.util.Log;

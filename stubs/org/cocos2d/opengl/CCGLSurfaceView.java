@@ -1,5 +1,4 @@
-/* Stand-in for the engine's CCGLSurfaceView: a GLSurfaceView with no renderer (no GL thread) that
- * hands its touches to CCTouchDispatcher. */
+/* Stand-in for the engine's CCGLSurfaceView: a GLSurfaceView without renderer; touches to CCTouchDispatcher. */
 package org.cocos2d.opengl;
 
 import android.content.Context;
