@@ -59,8 +59,9 @@ public  class SelectionScene extends CCLayer {
 	float nineXPos = firstXPos*9.f;
 	int currentLayerPart = 0;
 	/**
-	 * Page i is shown when panels.x is -i * screen width. The touch handler keeps currentLayerPart
-	 * within 0..9, the ten entries of this table.
+	 * Page i is shown when panels.x is -i * screen width. The touch handler and setStage keep
+	 * currentLayerPart within the pages built, one per difficulty (at most the ten entries of this
+	 * table).
 	 */
 	float[] xLayerPositions = {0.f, firstXPos, secondXPos, thirdXPos, fourthXPos, fivthXPos, sixthXPos, seventhXPos, eightXPos,
 			nineXPos};
@@ -274,7 +275,7 @@ public  class SelectionScene extends CCLayer {
 							// A swipe must exceed 7.5% of the screen width (60 px at 800) to
 							// change page. A shorter one snaps back to the current page.
 							if(d>xc){
-								if(ifMovingRight && currentLayerPart != 9) currentLayerPart++;
+								if(ifMovingRight && currentLayerPart != difficultiesCount - 1) currentLayerPart++;
 								else if(currentLayerPart != 0) currentLayerPart--;
 							}
 						
@@ -336,7 +337,7 @@ public  class SelectionScene extends CCLayer {
 					   
 					   // At the first or last page a drag outward keeps re-basing xStart, so the
 					   // panels stay put and no distance builds up.
-					   if((currentLayerPart == 0 && !ifMovingRight) || (currentLayerPart == 9 && ifMovingRight)) { xStart = xm;
+					   if((currentLayerPart == 0 && !ifMovingRight) || (currentLayerPart == difficultiesCount - 1 && ifMovingRight)) { xStart = xm;
 					     isValidMove = false;
 					   }else{
 						    
@@ -367,13 +368,14 @@ public  class SelectionScene extends CCLayer {
 		stageTexture = CCLabel.makeLabel(Integer.toString(0), "BerlinsansDemi.ttf", 32 * screenSize.height/480.f, 1);
 		panels.addChild(stageTexture);	
 		// Ten levels per page. The int division already floors: unlocked 1..10 gives page 0,
-		// 11..20 gives page 1, and 0 also gives page 0 because Java truncates toward zero.
-		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+		// 11..20 gives page 1, and 0 also gives page 0 because Java truncates toward zero. All
+		// levels unlocked (100) gives the last page.
+		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
 		setStage();
 		
-		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
 		this.schedule("updateClickTrue", 1);
-		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
 		
 	}
 
@@ -506,7 +508,7 @@ public  class SelectionScene extends CCLayer {
 	}
 public void setStage(){
 	
-	currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+	currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), Game.sharedGame().getDifficulties().size() - 1);
 	panels.setPosition(xLayerPositions[currentLayerPart], panels.getPosition().y);
 }
 	
