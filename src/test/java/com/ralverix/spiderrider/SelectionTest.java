@@ -41,6 +41,7 @@ public class SelectionTest extends GameTestBase {
 	public void allLevelsOpenOnLastPageAndDragsAreNoClicks() {
 		prefs().edit().putInt("FlyCount", 0).putInt("LevelUnlocked", 100).commit();
 		startAtMainMenu();
+		tapItem("btnOtherGamesClick"); // a touch elsewhere refreshes the selection's page highlight
 		tapItem("btnPlayClick");
 		assertPage("Hard", 1, 10);
 		swipe(600, 300);
