@@ -48,12 +48,13 @@ public class MenuTest extends GameTestBase {
 		assertVendorPage();
 		tapItem("btnNextClick");
 		idle(1500);
+		int playing = playingEffects();
 		tapItem("btnOtherGamesClick");
 		assertVendorPage();
-		assertEquals("the click plays", 1, playingEffects());
+		assertEquals("the click plays", playing + 1, playingEffects());
 		tapItem("btnOtherGamesClick");
 		assertVendorPage();
-		assertEquals("a second click during the first uses another copy", 2, playingEffects());
+		assertEquals("a second click during the first uses another copy", playing + 2, playingEffects());
 	}
 
 	@Test
