@@ -408,7 +408,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 			// its count label carries tag 203.
 			bonusType =  choosenBonus.getTag() - 100;
 			lblChoosenBonus = (CCLabel)choosenBonus.getChildByTag(bonusType + 200);
-			count = Player.sharedPlayer().getBonuses().get(bonusType);
+			// A player who never had this bonus has no entry for it, which counts as none left.
+			if (Player.sharedPlayer().getBonuses().containsKey(bonusType))
+				count = Player.sharedPlayer().getBonuses().get(bonusType);
 			
 			if (count > 0)
 			{
