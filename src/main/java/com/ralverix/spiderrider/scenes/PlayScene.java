@@ -228,11 +228,10 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         addChild(sucsessDialog);
         addChild(introDialog);
         
-        // layer() is still null while the first instance is being built, because layer(Level)
-        // assigns it only after the constructor returns. So this registers only when an earlier
-        // instance exists.
-        if (sensor != null && sensorManager != null && layer() != null)
-        	sensorManager.registerListener((SensorEventListener)layer(), sensor, SensorManager.SENSOR_DELAY_NORMAL);        	
+        // Registers this new layer itself: layer() is still null here, because layer(Level)
+        // assigns it only after the constructor returns.
+        if (sensor != null && sensorManager != null)
+        	sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);        	
     }
     
     public static PlayScene layer()
@@ -934,7 +933,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                  
             // With an accelerometer, accelX and accelY come from onSensorChanged. Without one,
             // they are rebuilt each frame from the activity's key flags, each -1, 0 or 1. Right
-            // wins over left and up over down, and up gives -1.
+            // wins over left and up over down, and up gives 1 (y grows upwards).
             if (!isSensorNull)
                 gameModel.setInput(accelX, accelY);                
             else
@@ -947,9 +946,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
             		accelX = 0;
             	
             	if (((SpiderRiderActivity) CCDirector.sharedDirector().getActivity()).keyUp)
-            		accelY = -1;
-            	else if (((SpiderRiderActivity) CCDirector.sharedDirector().getActivity()).keyDown)
             		accelY = 1;
+            	else if (((SpiderRiderActivity) CCDirector.sharedDirector().getActivity()).keyDown)
+            		accelY = -1;
             	else
             		accelY = 0;
             		

@@ -1,0 +1,88 @@
+package com.ralverix.spiderrider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralverix.spiderrider.dataclasses.EnemyVisual;
+import com.ralverix.spiderrider.scenes.PlayScene;
+
+import java.util.List;
+
+import org.cocos2d.menus.CCMenuItemLabel;
+import org.cocos2d.nodes.CCNode;
+import org.junit.Test;
+
+/**
+ * Job 6: an unlocked level opens behind its intro dialog (name and text); level 1 first shows the
+ * scrolling intro comic (ends by itself or on SKIP), the first level of a later block its stage
+ * comic (CONTINUE); Start begins play.
+ */
+public class LevelStartTest extends PlayTestBase {
+	@Test
+	public void level1ShowsIntroComicThenIntroDialogAndStartBeginsPlay() {
+		chooseLevel(1);
+		assertEquals("SKIP", comicButton());
+		assertNull("play waits under the comic", onScreenItem("btnStartClick"));
+		CCNode strip = (CCNode) field(PlayScene.movieScene, "moveLayer");
+		float x = strip.getPosition().x;
+		idle(5000);
+		assertTrue("the comic scrolls", strip.getPosition().x < x - 100);
+
+		idle(33000);
+		assertNull("the comic ended by itself", onScreenItem("movieDidEnd"));
+		introDialogShows("Level 1", "Cut off part of the field.", "Catch the fly and keep away from the bird.");
+		EnemyVisual bird = model().enemies.get(0);
+		double bx = bird.getX();
+		idle(1000);
+		assertEquals("nothing moves behind the dialog", bx, bird.getX(), 0);
+
+		tapItem("btnStartClick");
+		idle(1000);
+		assertFalse(PlayScene.pause);
+		assertNull("the dialog is gone", onScreenItem("btnStartClick"));
+		assertNotEquals("the bird flies", bx, bird.getX(), 1);
+	}
+
+	@Test
+	public void skipEndsTheIntroComicAtOnce() {
+		chooseLevel(1);
+		tapItem("movieDidEnd");
+		idle(100);
+		assertNull(onScreenItem("movieDidEnd"));
+		introDialogShows("Level 1");
+	}
+
+	@Test
+	public void firstLevelOfTheSecondBlockShowsItsStageComicWithContinue() {
+		savedPlayer(11, 3);
+		chooseLevel(11);
+		assertEquals("CONTINUE", comicButton());
+		idle(3000);
+		assertEquals("the stage comic waits for CONTINUE", "CONTINUE", comicButton());
+
+		tapItem("movieDidEnd");
+		idle(100);
+		assertNull(onScreenItem("movieDidEnd"));
+		introDialogShows("Level 11", "The hard levels begin.", "More birds, less room.");
+		tapItem("btnStartClick");
+		idle(100);
+		assertFalse(PlayScene.pause);
+	}
+
+	private String comicButton() {
+		return ((CCMenuItemLabel) onScreenItem("movieDidEnd")).getLabel().getString();
+	}
+
+	private void introDialogShows(String... texts) {
+		assertEquals(0f, play().getPosition().y, 0);
+		assertTrue(PlayScene.pause);
+		List<String> shown = labelsOnScreen();
+		for (String text : texts)
+			assertTrue(text + " in " + shown, shown.contains(text));
+		assertNotNull("Start is shown", onScreenItem("btnStartClick"));
+	}
+}
