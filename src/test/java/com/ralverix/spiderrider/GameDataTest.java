@@ -31,7 +31,7 @@ public class GameDataTest extends GameTestBase {
 		assertEquals("Easy Hard", g.getDifficulties().stream().map(d -> d.getName()).collect(Collectors.joining(" ")));
 
 		Level l7 = g.levelByID(7);
-		assertEquals("Level 7 L7 A wall and a barrier.#newline;A bomb clears the birds near you. {3=1, 4=1}",
+		assertEquals("Level 7 L7 Here is a wall and an electric barrier.#newline;A bomb clears the birds near you. {3=1, 4=1}",
 				l7.getName() + " " + l7.getAbbreviatedName() + " " + l7.getIntroText() + " " + l7.getEnemies());
 		assertEquals("[Obstacle type=ObstacleTypeWall x1=50.000000 x2=50.000000 y1=30.000000 y2=70.000000 on=0 off=0 start=0, "
 				+ "Obstacle type=ObstacleTypeElectricalBarrier x1=20.000000 x2=45.000000 y1=25.000000 y2=25.000000 on=4 off=2 start=1]",

@@ -34,7 +34,7 @@ public class LevelStartTest extends PlayTestBase {
 
 		idle(33000);
 		assertNull("the comic ended by itself", onScreenItem("movieDidEnd"));
-		introDialogShows("Level 1", "Cut off part of the field.", "Catch the fly and keep away from the bird.");
+		introDialogShows("Level 1", "Cut off parts of the field to win.", "Catch the fly and keep away from the bird.");
 		EnemyVisual bird = model().enemies.get(0);
 		double bx = bird.getX();
 		idle(1000);
@@ -67,7 +67,7 @@ public class LevelStartTest extends PlayTestBase {
 		tapItem("movieDidEnd");
 		idle(100);
 		assertNull(onScreenItem("movieDidEnd"));
-		introDialogShows("Level 11", "The hard levels begin.", "More birds, less room.");
+		introDialogShows("Level 11", "The hard levels begin: more birds,", "and less room.");
 		tapItem("btnStartClick");
 		idle(100);
 		assertFalse(PlayScene.pause);

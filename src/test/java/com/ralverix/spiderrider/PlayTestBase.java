@@ -15,9 +15,7 @@ import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PlayTestBase extends GameTestBase {
 	/** Where enemies are held while the spider cuts (null: they fly freely). */
 	protected CGPoint parking;
-
-	/** Long tracks: a looping 0.5 s track makes the host's player post ever more messages. */
-	@Before
-	public void longMedia() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-	}
 
 	/** A returning player's saved progress, written before the game starts. */
 	protected static void savedPlayer(int unlocked, int lives) {

@@ -15,9 +15,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGRect;
 import org.cocos2d.types.ccColor3B;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Job 8: a bonus tapped on the right panel of play is used when some are left (its count drops),
@@ -28,16 +26,6 @@ public class BonusTest extends GameTestBase {
 	private static final String GREEN = "0,255,0", YELLOW = "255,255,0", RED = "255,0,0", WHITE = "255,255,255";
 	private GameModel model;
 	private GameView view;
-
-	/**
-	 * The host's MediaPlayer shadow doubles the pending events of a looping track at each of its
-	 * ends, so a 500 ms music loop floods the looper after some seconds of play: tracks last an
-	 * hour here.
-	 */
-	@Before
-	public void longTracks() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-	}
 
 	/** Gives the player bonuses and level 6 (night) as the game keeps them, then starts it from the main menu. */
 	private void startNightLevelWith(int count, BonusType... types) {
