@@ -370,10 +370,10 @@ public  class SelectionScene extends CCLayer {
 		// Ten levels per page. The int division already floors: unlocked 1..10 gives page 0,
 		// 11..20 gives page 1, and 0 also gives page 0 because Java truncates toward zero. All
 		// levels unlocked (100) gives the last page.
-		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
+		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
 		setStage();
 		
-		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
+		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
 		this.schedule("updateClickTrue", 1);
 		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
 		
