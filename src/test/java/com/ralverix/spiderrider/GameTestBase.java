@@ -3,6 +3,7 @@ package com.ralverix.spiderrider;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -179,9 +180,7 @@ public abstract class GameTestBase {
 	/** What the screen holds: the layers shown at (0, 0), then each label and menu item on screen. */
 	protected String describeScreen() {
 		StringBuilder sb = new StringBuilder();
-		for (CCNode layer : runningScene().getChildren())
-			if (layer.getVisible() && layer.getPosition().x == 0 && layer.getPosition().y == 0)
-				sb.append("layer ").append(layer.getClass().getSimpleName()).append('\n');
+		sb.append("layer ").append(shown()).append('\n');
 		for (CCNode n : nodes(runningScene())) {
 			if (!(n instanceof CCLabel || n instanceof CCMenuItem) || !onScreen(n))
 				continue;
@@ -193,38 +192,43 @@ public abstract class GameTestBase {
 		return sb.toString();
 	}
 
+	/** A field of o (or a static field of c when o is null), private or not. */
+	protected static Object field(Class<?> c, Object o, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The game's preference file, readable before the activity starts. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SpiderRider_Prefs", Context.MODE_PRIVATE);
+	}
+
+	/** The class names of the visible layers at (0, 0) in the running scene: the screen shown. */
+	protected static String shown() {
+		StringBuilder sb = new StringBuilder();
+		for (CCNode layer : runningScene().getChildren())
+			if (layer.getVisible() && layer.getPosition().x == 0 && layer.getPosition().y == 0)
+				sb.append(sb.length() == 0 ? "" : " ").append(layer.getClass().getSimpleName());
+		return sb.toString();
+	}
+
 	/** The tracks that MySoundManager holds: "mManager" for music, "sManager" for effects. */
 	@SuppressWarnings("unchecked")
 	protected static List<Music> audio(String manager) {
-		try {
-			Field m = MySoundManager.class.getDeclaredField(manager);
-			m.setAccessible(true);
-			Field list = BaseAudioManager.class.getDeclaredField("mAudioEntities");
-			list.setAccessible(true);
-			return (List<Music>) list.get(m.get(null));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (List<Music>) field(BaseAudioManager.class, field(MySoundManager.class, null, manager), "mAudioEntities");
 	}
 
 	protected static MediaPlayer player(Music music) {
-		try {
-			Field f = Music.class.getDeclaredField("mMediaPlayer");
-			f.setAccessible(true);
-			return (MediaPlayer) f.get(music);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (MediaPlayer) field(Music.class, music, "mMediaPlayer");
 	}
 
 	protected static String selectorOf(CCMenuItem item) {
-		try {
-			Field f = CCMenuItem.class.getDeclaredField("selector");
-			f.setAccessible(true);
-			return (String) f.get(item);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (String) field(CCMenuItem.class, item, "selector");
 	}
 
 	protected static CCNode runningScene() {

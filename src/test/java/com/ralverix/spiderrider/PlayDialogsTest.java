@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 
 import com.ralverix.spiderrider.dataclasses.EnemyVisual;
 import com.ralverix.spiderrider.dataclasses.Level;
@@ -24,7 +23,6 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.types.CGRect;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 9-11: the pause dialog (Resume, Restart, Menu), winning a level (saved progress, unlocks,
@@ -153,13 +151,9 @@ public class PlayDialogsTest extends GameTestBase {
 
 	/** A returning player: progress saved as the game saves it. */
 	private void startAs(int unlocked, int lives, int flies) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SpiderRider_Prefs", 0).edit().putInt("FlyCount", flies)
+		prefs().edit().putInt("FlyCount", flies)
 				.putInt("LevelUnlocked", unlocked).putInt("LifeCount", lives).commit();
 		startAtMainMenu();
-	}
-
-	private SharedPreferences prefs() {
-		return activity.getSharedPreferences("SpiderRider_Prefs", 0);
 	}
 
 	/** From the main menu: Play, then the level's button on the selection page. */

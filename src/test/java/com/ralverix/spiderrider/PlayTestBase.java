@@ -8,7 +8,6 @@ import com.ralverix.spiderrider.dataclasses.EnemyVisual;
 import com.ralverix.spiderrider.dataclasses.GameModel;
 import com.ralverix.spiderrider.scenes.PlayScene;
 
-import java.lang.reflect.Field;
 
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCLabel;
@@ -26,7 +25,7 @@ public abstract class PlayTestBase extends GameTestBase {
 
 	/** A returning player's saved progress, written before the game starts. */
 	protected static void savedPlayer(int unlocked, int lives) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SpiderRider_Prefs", 0).edit()
+		prefs().edit()
 				.putInt("FlyCount", 0).putInt("LevelUnlocked", unlocked).putInt("LifeCount", lives).commit();
 	}
 
@@ -72,13 +71,7 @@ public abstract class PlayTestBase extends GameTestBase {
 	}
 
 	protected static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return field(o.getClass(), o, name);
 	}
 
 	/** Holds a D-pad key for ms, then lets it go. */

@@ -1,7 +1,5 @@
 package com.ralverix.spiderrider;
 
-import static com.ralverix.spiderrider.JobHelp.field;
-import static com.ralverix.spiderrider.JobHelp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,5 @@
 package com.ralverix.spiderrider;
 
-import static com.ralverix.spiderrider.JobHelp.prefs;
-import static com.ralverix.spiderrider.JobHelp.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +67,7 @@ public class SelectionTest extends GameTestBase {
 	/** The page with this title and number is shown with ten level buttons, open ones enabled. */
 	private void assertPage(String title, int page, int open) {
 		assertTrue(title, labelsOnScreen().contains(title));
-		assertEquals(page * -800f, ((CCNode) JobHelp.field(SelectionScene.class, SelectionScene.layer, "panels")).getPosition().x, 0f);
+		assertEquals(page * -800f, ((CCNode) field(SelectionScene.class, SelectionScene.layer, "panels")).getPosition().x, 0f);
 		int levels = 0, enabled = 0;
 		CCNode number = null, dot = null;
 		for (CCNode n : nodes(SelectionScene.layer)) {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 
 import com.ralverix.spiderrider.dataclasses.Player;
 import com.ralverix.spiderrider.scenes.MainScene;
 import com.ralverix.spiderrider.scenes.PlayScene;
 import com.ralverix.spiderrider.scenes.ShopScene;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +19,6 @@ import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 12: the shop, opened from the main menu and from the success and fail dialogs: picking an
@@ -131,10 +128,6 @@ public class ShopTest extends GameTestBase {
 		idle(300);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SpiderRider_Prefs", 0);
-	}
-
 	/** The shop lays its items out in columns of four; the price hangs 50 px below its item. */
 	private void tapShopItem(int i, boolean price) {
 		tap(800 * (0.097f + i / 4 * 0.157f), 480 * (0.887f - 0.239f * (i % 4)) - (price ? 50 : 0));
@@ -156,12 +149,6 @@ public class ShopTest extends GameTestBase {
 	}
 
 	private static String flies() {
-		try {
-			Field f = ShopScene.class.getDeclaredField("lblFliesCount");
-			f.setAccessible(true);
-			return ((CCLabel) f.get(ShopScene.layer())).getString();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ((CCLabel) field(ShopScene.class, ShopScene.layer(), "lblFliesCount")).getString();
 	}
 }

@@ -10,7 +10,6 @@ import com.ralverix.spiderrider.scenes.PlayScene;
 import com.ralverix.spiderrider.scenes.SelectionScene;
 
 import org.cocos2d.menus.CCMenuItem;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
@@ -94,7 +93,7 @@ public class BonusTest extends GameTestBase {
 		tapBonus(SPEED);
 		assertEquals("1", shownCount(SPEED));
 		assertEquals(1, (int) Player.sharedPlayer().getBonuses().get(SPEED.getValue()));
-		assertEquals("saved", 1, CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", 0).getInt("Bonus" + SPEED.getValue(), -1));
+		assertEquals("saved", 1, prefs().getInt("Bonus" + SPEED.getValue(), -1));
 		assertEquals("the spider runs twice as fast", 4f, step(), 0f);
 		idle(200);
 		assertEquals(GREEN, tint(SPEED));
