@@ -213,7 +213,7 @@ public class PlayDialogsTest extends GameTestBase {
 	/** The game ends a level on its worker thread 500 ms (real time) after it sees the end. */
 	private void endLevel(long play) throws InterruptedException {
 		idle(play);
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		idle(100);
 	}
 

@@ -95,7 +95,7 @@ public class ShopTest extends GameTestBase {
 		tapItem("movieDidEnd"); // SKIP
 		tapItem("btnStartClick");
 		PlayScene.layer().completeLevel();
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		idle(300);
 		tap(400, 207); // Shop on the success dialog
 		assertEquals(0f, ShopScene.layer().getPosition().y, 0f);
@@ -111,7 +111,7 @@ public class ShopTest extends GameTestBase {
 		tapItem("btnStartClick");
 		Player.sharedPlayer().setLifeCount(0);
 		idle(100);
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		idle(300);
 		tap(400, 118); // Shop on the fail dialog
 		assertEquals(0f, ShopScene.layer().getPosition().y, 0f);
