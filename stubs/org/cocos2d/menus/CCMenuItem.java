@@ -1,9 +1,8 @@
 /* Stand-in for the engine's CCMenuItem: a node that calls target.selector(item) when activated. */
 package org.cocos2d.menus;
 
+import org.cocos2d.actions.instant.CCCallFuncN;
 import org.cocos2d.nodes.CCNode;
-
-import java.lang.reflect.InvocationTargetException;
 
 public class CCMenuItem extends CCNode {
 	private final Object targetCallback;
@@ -20,15 +19,9 @@ public class CCMenuItem extends CCNode {
 	public void activate() {
 		if (!isEnabled || targetCallback == null)
 			return;
-		try {
-			targetCallback.getClass().getMethod(selector, Object.class).invoke(targetCallback, this);
-		} catch (InvocationTargetException e) {
-			if (e.getCause() instanceof RuntimeException)
-				throw (RuntimeException) e.getCause();
-			throw new RuntimeException(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		CCCallFuncN call = CCCallFuncN.action(targetCallback, selector);
+		call.startWithTarget(this);
+		call.update(1);
 	}
 
 	public void selected() {
