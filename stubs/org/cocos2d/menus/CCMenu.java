@@ -50,10 +50,7 @@ public class CCMenu extends CCLayer {
 			if (!n.getVisible())
 				return false;
 		selectedItem = itemForTouch(event);
-		if (selectedItem == null)
-			return false;
-		selectedItem.selected();
-		return true;
+		return selectedItem != null;
 	}
 
 	@Override
@@ -68,7 +65,6 @@ public class CCMenu extends CCLayer {
 		selectedItem = null;
 		if (item == null)
 			return false;
-		item.unselected();
 		if (itemForTouch(event) == item)
 			item.activate();
 		return true;
@@ -76,8 +72,6 @@ public class CCMenu extends CCLayer {
 
 	@Override
 	public boolean ccTouchesCancelled(MotionEvent event) {
-		if (selectedItem != null)
-			selectedItem.unselected();
 		selectedItem = null;
 		return true;
 	}

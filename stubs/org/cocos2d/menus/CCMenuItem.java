@@ -7,7 +7,7 @@ import org.cocos2d.nodes.CCNode;
 public class CCMenuItem extends CCNode {
 	private final Object targetCallback;
 	private final String selector;
-	private boolean isEnabled = true, isSelected;
+	private boolean isEnabled = true;
 
 	protected CCMenuItem(Object target, String selector) {
 		targetCallback = target;
@@ -22,18 +22,6 @@ public class CCMenuItem extends CCNode {
 		CCCallFuncN call = CCCallFuncN.action(targetCallback, selector);
 		call.startWithTarget(this);
 		call.update(1);
-	}
-
-	public void selected() {
-		isSelected = true;
-	}
-
-	public void unselected() {
-		isSelected = false;
-	}
-
-	public boolean isSelected() {
-		return isSelected;
 	}
 
 	public void setIsEnabled(boolean enabled) {

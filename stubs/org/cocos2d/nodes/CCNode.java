@@ -145,10 +145,6 @@ public class CCNode {
 		running = false;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	/** Nothing is drawn. */
 	public void draw(GL10 gl) {
 	}

@@ -4,7 +4,6 @@ package org.cocos2d.opengl;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import org.cocos2d.events.CCTouchDispatcher;
 
@@ -18,18 +17,5 @@ public class CCGLSurfaceView extends GLSurfaceView {
 	public boolean onTouchEvent(MotionEvent event) {
 		CCTouchDispatcher.sharedDispatcher().touchesEvent(event);
 		return true;
-	}
-
-	// Without a renderer there is no GL thread, so the surface callbacks have nothing to tell.
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 }

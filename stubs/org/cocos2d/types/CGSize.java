@@ -25,9 +25,4 @@ public class CGSize {
 	public void set(CGSize other) {
 		set(other.width, other.height);
 	}
-
-	@Override
-	public String toString() {
-		return "<" + width + " x " + height + ">";
-	}
 }

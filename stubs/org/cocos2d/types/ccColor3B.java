@@ -3,7 +3,6 @@ package org.cocos2d.types;
 
 public class ccColor3B {
 	public int r, g, b;
-	public static final ccColor3B ccWHITE = new ccColor3B(255, 255, 255);
 	public static final ccColor3B ccRED = new ccColor3B(255, 0, 0);
 
 	public ccColor3B(int r, int g, int b) {
