@@ -1560,7 +1560,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     }
     
     @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
+    {
+    }
     
     HashMap<Integer, ccColor3B> color = new HashMap<Integer, ccColor3B>();
     HashMap<Integer, ccColor3B> oldColor = new HashMap<Integer, ccColor3B>();
