@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ralverix.spiderrider.dataclasses.Game;
 import com.ralverix.spiderrider.dataclasses.Settings;
+import com.ralverix.spiderrider.scenes.IntroScene;
 import com.ralverix.spiderrider.scenes.LoadingScene;
 import com.ralverix.spiderrider.scenes.MainScene;
 import com.ralverix.spiderrider.scenes.PlayScene;
@@ -28,6 +29,7 @@ public class SupportLoadActivity extends Activity {
 	{
 
 		LoadingScene.init();
+		IntroScene.isOnceInit = true;
 		Game.sharedGame();
 		
 		/* Wait for the rest of the init before it finishes init process */

@@ -61,7 +61,10 @@ public class LevelStartTest extends PlayTestBase {
 		savedPlayer(11, 3);
 		chooseLevel(11);
 		assertEquals("CONTINUE", comicButton());
+		tap(400, 88);
 		idle(3000);
+		assertTrue("a tap on the comic starts nothing", PlayScene.pause);
+		assertNull("the dialog waits under the comic", onScreenItem("btnStartClick"));
 		assertEquals("the stage comic waits for CONTINUE", "CONTINUE", comicButton());
 
 		tapItem("movieDidEnd");

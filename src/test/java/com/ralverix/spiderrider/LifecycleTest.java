@@ -84,6 +84,7 @@ public class LifecycleTest extends GameTestBase {
 		idle(1500);
 		assertSame(IntroScene.scene(), runningScene());
 		assertNotNull("the main menu shows", onScreenItem("btnPlayClick"));
+		assertEquals("the splash and the four layers, once", 5, IntroScene.scene().getChildren().size());
 	}
 
 	private AlertDialog pressBack() {

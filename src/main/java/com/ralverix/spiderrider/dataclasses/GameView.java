@@ -395,7 +395,7 @@ public class GameView extends CCLayer {
 		// BonusMire handling
 		if (spider.isBonusActive(BonusType.BonusMire.getValue())) {
 			
-			if (!currentActiveVisualBonus.equals(BonusType.BonusMire.getValue())) {
+			if (!currentActiveVisualBonus.equals(BonusType.BonusMire)) {
 				// Turn off other bonuses
 				spider.removeBonus(BonusType.BonusElectroCute.getValue());
 				spider.removeBonus(BonusType.BonusIgnoreTheLine.getValue());

@@ -419,7 +419,6 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 				// label text and the label's user data are kept in step.
 				lastBonusValues.put(bonusType, count - 1);
 				Player.sharedPlayer().getBonuses().put(bonusType, count - 1);
-				Player.sharedPlayer().save();
 				((CCLabel)choosenBonus.getUserData()).setString(new String(count - 1 + ""));
 				lblChoosenBonus.setUserData(new Integer(count - 1));
 				

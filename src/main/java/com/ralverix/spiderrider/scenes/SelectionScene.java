@@ -588,6 +588,9 @@ public void highlightCurrentPage(int page){
 			 {
 		 
         	LoadingScene.setScene(LoadingScene.TargetScene.PlayScene, this, item.getTag());
+        	// A stage comic shown by setLevel keeps every layer hidden until it ends.
+        	if (MovieScene.begining)
+        		LoadingScene.hideAll();
         	removeAllChildren(true);
         	removeFromParentAndCleanup(true);
         	CCDirector.sharedDirector().getOpenGLView().setOnTouchListener(null);

@@ -93,7 +93,7 @@ public class BonusTest extends GameTestBase {
 		tapBonus(SPEED);
 		assertEquals("1", shownCount(SPEED));
 		assertEquals(1, (int) Player.sharedPlayer().getBonuses().get(SPEED.getValue()));
-		assertEquals("saved", 1, prefs().getInt("Bonus" + SPEED.getValue(), -1));
+		assertEquals("not saved mid-level", 2, prefs().getInt("Bonus" + SPEED.getValue(), -1));
 		assertEquals("the spider runs twice as fast", 4f, step(), 0f);
 		idle(200);
 		assertEquals(GREEN, tint(SPEED));
@@ -147,5 +147,17 @@ public class BonusTest extends GameTestBase {
 			assertEquals("0", shownCount(t));
 			assertTrue(t + " runs", model.spider.isBonusActive(t.getValue()));
 		}
+	}
+
+	@Test
+	public void aBonusUsedDuringAMireRuns() {
+		startNightLevelWith(1, IGNORE);
+		model.spider.addBonus(BonusType.BonusMire.getValue()); // as a caught mire does
+		model.activateSpiderBonus(BonusType.BonusMire);
+		idle(100);
+		tapBonus(IGNORE);
+		idle(100);
+		assertTrue(model.spider.isBonusActive(BonusType.BonusMire.getValue()));
+		assertTrue("ignoring the line runs", model.spider.isBonusActive(IGNORE.getValue()));
 	}
 }
