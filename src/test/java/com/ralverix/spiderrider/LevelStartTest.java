@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralverix.spiderrider.dataclasses.EnemyVisual;
+import com.ralverix.spiderrider.dataclasses.Player;
 import com.ralverix.spiderrider.scenes.PlayScene;
 
 import java.util.List;
@@ -19,7 +20,7 @@ import org.junit.Test;
 /**
  * Job 6: an unlocked level opens behind its intro dialog (name and text); level 1 first shows the
  * scrolling intro comic (ends by itself or on SKIP), the first level of a later block its stage
- * comic (CONTINUE); Start begins play.
+ * comic (CONTINUE), also after SHOP and CLOSE from a lost level; Start begins play.
  */
 public class LevelStartTest extends PlayTestBase {
 	@Test
@@ -71,6 +72,34 @@ public class LevelStartTest extends PlayTestBase {
 		idle(100);
 		assertNull(onScreenItem("movieDidEnd"));
 		introDialogShows("Level 11", "The hard levels begin: more birds,", "and less room.");
+		tapItem("btnStartClick");
+		idle(100);
+		assertFalse(PlayScene.pause);
+	}
+
+	/** A lost level 11, SHOP and CLOSE: the stage comic shows again and play waits under it. */
+	@Test
+	public void shopClosedAfterALostLevel11ShowsTheStageComicOverPausedPlay() throws Exception {
+		savedPlayer(11, 1);
+		chooseLevel(11);
+		tapItem("movieDidEnd");
+		tapItem("btnStartClick");
+		Player.sharedPlayer().setLifeCount(0);
+		idle(100);
+		Thread.sleep(1000);
+		idle(300);
+		tap(400, 118); // Shop on the fail dialog
+		tap(680, 67); // CLOSE
+		idle(100);
+		assertEquals("CONTINUE", comicButton());
+		tap(400, 88);
+		idle(1000);
+		assertTrue("a tap on the comic starts nothing", PlayScene.pause);
+		assertNull("the dialog waits under the comic", onScreenItem("btnStartClick"));
+
+		tapItem("movieDidEnd");
+		idle(100);
+		introDialogShows("Level 11");
 		tapItem("btnStartClick");
 		idle(100);
 		assertFalse(PlayScene.pause);

@@ -335,7 +335,8 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			CGSize screenSize = CCDirector.sharedDirector().winSize();
 			// When LoadingScene.oldLayer is set, it is brought back to the origin instead of the
 			// main menu. The level is advanced after a success, or reloaded otherwise, as long as
-			// the resulting identity is at most 100.
+			// the resulting identity is at most 100. When setLevel starts a stage comic, the comic
+			// brings the layer back when it ends.
 			if(LoadingScene.oldLayer != null){
 				if (PlayScene.layer().isSucsess){
 					if(PlayScene.layer().level.getIdentity()+1 <= 100 )
@@ -346,7 +347,8 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 						PlayScene.layer().setLevel(Game.sharedGame().levelByID(PlayScene.layer().level.getIdentity()));
 				}
 				LoadingScene.hideAll();			
-				LoadingScene.oldLayer.setPosition(0, 0);
+				if (!MovieScene.begining)
+					LoadingScene.oldLayer.setPosition(0, 0);
 			}else{
 				MainScene.layer().setPosition(0,0);
 				this.setPosition(0, -screenSize.height);
