@@ -150,6 +150,16 @@ public abstract class GameTestBase {
 		return item;
 	}
 
+	/** Starts the level from its intro dialog, loses its last life and taps Shop on the fail dialog. */
+	protected void loseLevelAndOpenShop() throws InterruptedException {
+		tapItem("btnStartClick");
+		Player.sharedPlayer().setLifeCount(0);
+		idle(100);
+		Thread.sleep(1000); // the game ends a level on its worker thread 500 ms later
+		idle(300);
+		tap(400, 118); // Shop on the fail dialog
+	}
+
 	/** The first enabled-or-not, visible item in the running scene that lies on the screen. */
 	protected CCMenuItem onScreenItem(String selector) {
 		for (CCNode n : nodes(runningScene()))

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralverix.spiderrider.dataclasses.EnemyVisual;
-import com.ralverix.spiderrider.dataclasses.Player;
 import com.ralverix.spiderrider.scenes.PlayScene;
 
 import java.util.List;
@@ -83,12 +82,7 @@ public class LevelStartTest extends PlayTestBase {
 		savedPlayer(11, 1);
 		chooseLevel(11);
 		tapItem("movieDidEnd");
-		tapItem("btnStartClick");
-		Player.sharedPlayer().setLifeCount(0);
-		idle(100);
-		Thread.sleep(1000);
-		idle(300);
-		tap(400, 118); // Shop on the fail dialog
+		loseLevelAndOpenShop();
 		tap(680, 67); // CLOSE
 		idle(100);
 		assertEquals("CONTINUE", comicButton());

@@ -108,12 +108,7 @@ public class ShopTest extends GameTestBase {
 		assertTrue(labelsOnScreen().contains("Level 2"));
 		assertEquals("bought bonus on the play panel", "1", shown("btnBonusClick").get(0));
 
-		tapItem("btnStartClick");
-		Player.sharedPlayer().setLifeCount(0);
-		idle(100);
-		Thread.sleep(1000);
-		idle(300);
-		tap(400, 118); // Shop on the fail dialog
+		loseLevelAndOpenShop();
 		assertEquals(0f, ShopScene.layer().getPosition().y, 0f);
 		tap(680, 67);
 		assertEquals(0f, PlayScene.layer().getPosition().y, 0f);
