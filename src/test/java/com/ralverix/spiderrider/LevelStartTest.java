@@ -60,20 +60,7 @@ public class LevelStartTest extends PlayTestBase {
 	public void firstLevelOfTheSecondBlockShowsItsStageComicWithContinue() {
 		savedPlayer(11, 3);
 		chooseLevel(11);
-		assertEquals("CONTINUE", comicButton());
-		tap(400, 88);
-		idle(3000);
-		assertTrue("a tap on the comic starts nothing", PlayScene.pause);
-		assertNull("the dialog waits under the comic", onScreenItem("btnStartClick"));
-		assertEquals("the stage comic waits for CONTINUE", "CONTINUE", comicButton());
-
-		tapItem("movieDidEnd");
-		idle(100);
-		assertNull(onScreenItem("movieDidEnd"));
-		introDialogShows("Level 11", "The hard levels begin: more birds,", "and less room.");
-		tapItem("btnStartClick");
-		idle(100);
-		assertFalse(PlayScene.pause);
+		stageComicWaitsForContinueThenStartBeginsPlay("Level 11", "The hard levels begin: more birds,", "and less room.");
 	}
 
 	/** A lost level 11, SHOP and CLOSE: the stage comic shows again and play waits under it. */
@@ -85,15 +72,22 @@ public class LevelStartTest extends PlayTestBase {
 		loseLevelAndOpenShop();
 		tap(680, 67); // CLOSE
 		idle(100);
+		stageComicWaitsForContinueThenStartBeginsPlay("Level 11");
+	}
+
+	/** A tap on the stage comic starts nothing; CONTINUE shows the intro dialog and Start begins play. */
+	private void stageComicWaitsForContinueThenStartBeginsPlay(String... texts) {
 		assertEquals("CONTINUE", comicButton());
 		tap(400, 88);
-		idle(1000);
+		idle(3000);
 		assertTrue("a tap on the comic starts nothing", PlayScene.pause);
 		assertNull("the dialog waits under the comic", onScreenItem("btnStartClick"));
+		assertEquals("the stage comic waits for CONTINUE", "CONTINUE", comicButton());
 
 		tapItem("movieDidEnd");
 		idle(100);
-		introDialogShows("Level 11");
+		assertNull(onScreenItem("movieDidEnd"));
+		introDialogShows(texts);
 		tapItem("btnStartClick");
 		idle(100);
 		assertFalse(PlayScene.pause);
