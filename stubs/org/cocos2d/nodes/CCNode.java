@@ -350,6 +350,11 @@ public class CCNode {
 				a.stop();
 	}
 
+	public void stopAction(CCAction action) {
+		if (actions.remove(action))
+			action.stop();
+	}
+
 	/** Stops the first running action with this tag. */
 	public void stopAction(int tag) {
 		for (CCAction a : actions)

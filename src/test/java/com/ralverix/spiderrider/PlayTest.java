@@ -164,7 +164,7 @@ public class PlayTest extends PlayTestBase {
 		parking = null;
 		ObstacleVisual barrier = barrier();
 		List<ObstacleVisualElectricalStatus> switches = new ArrayList<>();
-		boolean cloaked = false, jumped = false, bounced = false, stoneFalls = false;
+		boolean cloaked = false, jumped = false, warned = false, bounced = false, stoneFalls = false;
 		double x2 = -1, dx2 = 0, x3 = -1, y3 = -1;
 		for (int f = 0; f < 540; f++) {
 			for (EnemyVisual e : model().enemies) {
@@ -176,6 +176,13 @@ public class PlayTest extends PlayTestBase {
 					x2 = e.getX();
 				} else if (id == 3) {
 					jumped |= x3 >= 0 && Math.abs(e.getX() - x3) + Math.abs(e.getY() - y3) > 4;
+					// One pulse warns while it is about to jump, and none runs once it is back
+					int pulses = ((List<?>) field(CCNode.class, e, "actions")).size();
+					if (e.getJumpStatus() == EnemyVisual.EnemyVisualStatus.WillJump) {
+						assertEquals(1, pulses);
+						warned |= e.enemySprite.getOpacity() < 255;
+					} else if (e.getJumpStatus() == EnemyVisual.EnemyVisualStatus.Alive)
+						assertTrue(pulses == 0 && e.enemySprite.getOpacity() == 255);
 					x3 = e.getX();
 					y3 = e.getY();
 				} else if (id < 0 && e.getParent() == view() && e.getY() < e.getOldY())
@@ -187,6 +194,7 @@ public class PlayTest extends PlayTestBase {
 		}
 		assertTrue("cloaks", cloaked);
 		assertTrue("jumps", jumped);
+		assertTrue("the jump is announced", warned);
 		assertTrue("bounces", bounced);
 		assertTrue("a dropped stone falls", stoneFalls);
 		assertEquals("[ObstacleVisualElectricalStatusStop, ObstacleVisualElectricalStatusPlay, "

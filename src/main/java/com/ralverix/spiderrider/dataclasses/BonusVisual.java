@@ -74,8 +74,8 @@ public class BonusVisual extends CCLayer {
 		
 		// Width and height must be at least 1 after the int cast, or % throws ArithmeticException.
 		// The position of the passed bonus is not used.
-		int _xRandom = new Random().nextInt() % (int)_gameField.width;
-		int _yRandom = new Random().nextInt() % (int)_gameField.height;
+		int _xRandom = Math.abs(new Random().nextInt() % (int)_gameField.width);
+		int _yRandom = Math.abs(new Random().nextInt() % (int)_gameField.height);
 		
 		// Builds its own Bonus from the type and timing of the passed one, so setBonusPosition
 		// changes only this copy.

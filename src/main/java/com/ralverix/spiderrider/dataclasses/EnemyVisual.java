@@ -25,13 +25,14 @@ import org.cocos2d.protocols.CCRGBAProtocol;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 import org.cocos2d.types.CGSize;
+import org.cocos2d.types.ccColor3B;
 
 /**
  * Layer holding one enemy sprite. Its own x/y and oldX/oldY hold the simulated position in
  * doubles, kept apart from the node position. The first constructor builds an animated bat moving
  * at an angle; the second builds a spinning stone that falls straight down.
  */
-public class EnemyVisual extends CCLayer {
+public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
     static public final float kCloakedDuration = 1;
     static public final float kUncloakedDuration = 1;
     static public final float kWillJumpDuration = 0.5f;
@@ -54,6 +55,11 @@ public class EnemyVisual extends CCLayer {
     public CCSprite enemySprite;
     EnemyVisualStatus enemyVisualStatus = EnemyVisualStatus.Alive;
     EnemyVisualStatus jumpStatus = EnemyVisualStatus.Alive;
+    /**
+     * The jump status GameView last acted on for this enemy, so that its pre-teleport pulse starts
+     * once a jump.
+     */
+    EnemyVisualStatus oldEnemyStatus = EnemyVisualStatus.Alive;
     ArrayList<CCSpriteFrame> framesAnim = new ArrayList<CCSpriteFrame>();
     Random rand = new Random();
     ArrayList<CCSpriteFrame> frames = null;
@@ -210,10 +216,11 @@ public class EnemyVisual extends CCLayer {
             }
         } else {
             double rad;
+            // Same sign as the atan branch: heading up (vy > 0) gives -90.
             if (velocityY > 0) {
-                rad = Math.PI / 2;
-            } else {
                 rad = -Math.PI / 2;
+            } else {
+                rad = Math.PI / 2;
             }
             rotat = 180 * rad / Math.PI;
         }
@@ -291,6 +298,7 @@ public class EnemyVisual extends CCLayer {
     }
 
     public void startDeathAnimation() {
+        stopPreTeleportAnimation();
         enemySprite.stopAllActions();
         // Frames and actions are built on the first death and reused afterwards. Five frames at
         // 0.15 s play for 0.75 s.
@@ -349,7 +357,6 @@ public class EnemyVisual extends CCLayer {
         // Tag 10 is how stopPreTeleportAnimation finds this pulse.
         pulse.setTag(10);
         runAction(pulse);
-        stopPreTeleportAnimation();
     }
 
     public void stopPreTeleportAnimation() {
@@ -358,7 +365,8 @@ public class EnemyVisual extends CCLayer {
 
 
     /**
-     * Forwards to every child that supports opacity, since the layer has none of its own.
+     * Forwards to every child that supports opacity, since the layer has none of its own. This
+     * lets fade actions, such as the pre-teleport pulse, run on the layer.
      */
     public void setOpacity(int op) {
         for (CCNode ch : getChildren())
@@ -374,6 +382,25 @@ public class EnemyVisual extends CCLayer {
             if (ch instanceof CCRGBAProtocol)
                 return ((CCRGBAProtocol) ch).getOpacity();
         return 1;
+    }
+
+    /**
+     * Forwards to every child that supports colour, as setOpacity does.
+     */
+    public void setColor(ccColor3B color) {
+        for (CCNode ch : getChildren())
+            if (ch instanceof CCRGBAProtocol)
+                ((CCRGBAProtocol) ch).setColor(color);
+    }
+
+    /**
+     * Reads the first such child. With no such child it returns null.
+     */
+    public ccColor3B getColor() {
+        for (CCNode ch : getChildren())
+            if (ch instanceof CCRGBAProtocol)
+                return ((CCRGBAProtocol) ch).getColor();
+        return null;
     }
 
     public EnemyVisualStatus getEnemyVisualStatus() {

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 
 public class Game {
 	
-	static Game _sharedGame = null;
+	static volatile Game _sharedGame = null;
 	ArrayList<EnemyType> enemyTypes;
 	ArrayList<Level> levels;
 	ArrayList<BonusInfo> bonusInfos;
@@ -40,9 +40,11 @@ public class Game {
 		if (_sharedGame == null) {
 			synchronized (Game.class) {
 				if(_sharedGame == null) {
-					_sharedGame = new Game();
-					_sharedGame.load();
-					_sharedGame.showAllData();
+					// Published only once loaded, so no other thread sees half-filled lists.
+					Game game = new Game();
+					game.load();
+					game.showAllData();
+					_sharedGame = game;
 				}
 			}
 		}
@@ -476,6 +478,12 @@ public class Game {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// Runs whether or not parsing succeeded, so the player is saved even when the

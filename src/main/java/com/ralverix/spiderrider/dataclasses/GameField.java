@@ -201,7 +201,10 @@ public class GameField  extends CCNode {
 
         pointsCountICP = cutPath.size();
         for (int current = 0; current < (pointsCountICP - 1); current++) {
-            if (Geometry.intersectLinesWithPoint1(oldPoint, newPoint, cutPath.get(current), cutPath.get(current + 1))) {
+            // A segment that ends where the move starts only touches it there: the spider turned
+            // at that point.
+            if (Geometry.intersectLinesWithPoint1(oldPoint, newPoint, cutPath.get(current), cutPath.get(current + 1))
+                    && !CGPoint.equalToPoint(cutPath.get(current + 1), oldPoint)) {
                 return true;
             }
         }

@@ -457,7 +457,7 @@ public class GameModel {
                 }
 
                 // Crossing its own cut path kills the spider.
-                if (gameField.pointsIntersectCutPath(SpiderData.point, SpiderData.newPoint)) {
+                if (gameField.pointsIntersectCutPath(SpiderData.oldPoint, SpiderData.newPoint)) {
                     // Spider intersected it's cutLine
                     spiderDie();
                     MySoundManager.playEffect("spidereatsitsline.ogg");
@@ -501,14 +501,16 @@ public class GameModel {
                     getType().
                     equals(Enums.
                             ObstacleType.ObstacleTypeElectricalBarrier)) {
-                // While the dying flag is set, each barrier is forced into Pause. If it switches
-                // back to Play in that frame, the next switch time is pushed 25.5 seconds later.
+                // While the dying flag is set, each barrier that has started is forced into Pause.
+                // If it switches back to Play in that frame, the next switch time is pushed 25.5
+                // seconds later.
                 float timeout = 0;
                 if (isSpiderDieing()) {
                     timeout = 25.5f;
-                    barrier.setElectricalStatus(ObstacleVisual.
-                            ObstacleVisualElectricalStatus.
-                                    ObstacleVisualElectricalStatusPause);
+                    if (!barrier.electricalStatus.equals(ObstacleVisual.ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusStop))
+                        barrier.setElectricalStatus(ObstacleVisual.
+                                ObstacleVisualElectricalStatus.
+                                        ObstacleVisualElectricalStatusPause);
                 }
                 // A stopped barrier starts its Play phase once gameTime passes its start time. The
                 // first switch is due at start + on.
@@ -517,11 +519,11 @@ public class GameModel {
                     barrier.setElectricalStatus(ObstacleVisual.ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay);
                     barrier.setTimeToSwitchStatus(barrier.getObstacle().getStart() + barrier.getObstacle().getOn());
                 }
-                // Switches fire when the whole-second part of gameTime equals the stored switch
-                // time. They then alternate Play for "on" seconds and Pause for "off" seconds. For
-                // example, start 3, on 2 and off 1 give Play from just after 3, Pause at 5, and
-                // Play at 6.
-                if((int) gameTime == barrier.getTimeToSwitchStatus()) {
+                // Switches fire when the whole-second part of gameTime equals that of the stored
+                // switch time. They then alternate Play for "on" seconds and Pause for "off"
+                // seconds. For example, start 3, on 2 and off 1 give Play from just after 3, Pause
+                // at 5, and Play at 6.
+                if((int) gameTime == (int) barrier.getTimeToSwitchStatus()) {
 
                     if (barrier.getElectricalStatus().equals(ObstacleVisual.ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay)) {
                         barrier.setElectricalStatus(ObstacleVisual.ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPause);
@@ -1102,7 +1104,7 @@ public class GameModel {
 						getEnemyType().getIdentity() == -1) {
                     if ((!enemy.enemyVisualStatus.equals(EnemyVisual.EnemyVisualStatus.DeadStrted))
                             && (!enemy.enemyVisualStatus.equals(EnemyVisual.EnemyVisualStatus.Dead))) {
-                        enemy.enemyVisualStatus.equals(EnemyVisual.EnemyVisualStatus.DeadStrted);
+                        enemy.enemyVisualStatus = EnemyVisual.EnemyVisualStatus.DeadStrted;
                     }
                 }
                 if (!enemy.enemyVisualStatus.equals(EnemyVisual.EnemyVisualStatus.DeadStrted)
@@ -1234,7 +1236,7 @@ public class GameModel {
                 }
 
                 if (obstacleRect.size.height == 0) {
-                    obstacleRect.origin.x -= height / 2;
+                    obstacleRect.origin.y -= height / 2;
                     obstacleRect.size.height = (float) height;
                     obstacleRect.size.width += height;
                 }

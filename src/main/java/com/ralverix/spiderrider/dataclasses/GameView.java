@@ -43,7 +43,6 @@ public class GameView extends CCLayer {
 	double currentLightRadius;
 	double oldLightRadius;
 	SpiderVisual.SpiderVisualStatus oldSpiderVisualStatus = SpiderVisualStatus.SpiderVisualStatusNotMoving;
-	EnemyVisual.EnemyVisualStatus oldEnemyStatus = EnemyVisual.EnemyVisualStatus.Alive;
 	BonusType currentActiveVisualBonus = BonusType.BonusBomb;
 	public OSParticleSystemSnowTop snow = null;
 	
@@ -283,14 +282,16 @@ public class GameView extends CCLayer {
 			
 			if (_enemy.getEnemyVisualStatus().equals(EnemyVisualStatus.Cloaked)) {
 				_enemy.setOpacity(0);
-			}else if (!_enemy.getEnemyVisualStatus().equals(EnemySpecialAction.EnemySpecialActionDropStone) && (_enemy.getEnemyVisualStatus().equals(EnemyVisualStatus.WillJump) || _enemy.getEnemyVisualStatus().equals(EnemyVisualStatus.DidJump)) && !oldEnemyStatus.equals(EnemyVisualStatus.WillJump) && !oldEnemyStatus.equals(EnemyVisualStatus.DidJump)) {
+			}else if (!_enemy.getEnemyType().getSpecialActions().contains(EnemySpecialAction.EnemySpecialActionDropStone.getValue()) && (_enemy.getJumpStatus().equals(EnemyVisualStatus.WillJump) || _enemy.getJumpStatus().equals(EnemyVisualStatus.DidJump)) && !_enemy.oldEnemyStatus.equals(EnemyVisualStatus.WillJump) && !_enemy.oldEnemyStatus.equals(EnemyVisualStatus.DidJump)) {
 				_enemy.startPreTeleportAnimation();
-				oldEnemyStatus = _enemy.getEnemyVisualStatus();
+				_enemy.oldEnemyStatus = _enemy.getJumpStatus();
 			}
 			
-			if (_enemy.getEnemyVisualStatus().equals(EnemyVisualStatus.Alive)) {				
+			// The pulse sets the opacity while the enemy jumps, and stops once it is back to Alive.
+			if (_enemy.getEnemyVisualStatus().equals(EnemyVisualStatus.Alive) && _enemy.getJumpStatus().equals(EnemyVisualStatus.Alive)) {				
+					_enemy.stopPreTeleportAnimation();
 					_enemy.setOpacity(255);
-					oldEnemyStatus = EnemyVisualStatus.Alive;
+					_enemy.oldEnemyStatus = EnemyVisualStatus.Alive;
 			}
 			
 			// Copies model coordinates to the sprite on every frame.

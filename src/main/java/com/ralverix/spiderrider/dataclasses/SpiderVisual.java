@@ -134,8 +134,8 @@ public class SpiderVisual extends CCLayer
 	}
 	
 	/**
-	 * While dying, this only resumes the sprite. Otherwise it starts a fresh looping walk, grey
-	 * while a negative bonus is active.
+	 * While dying, this only resumes the sprite. Otherwise it replaces the running walk with a
+	 * fresh looping one, grey while a negative bonus is active.
 	 */
 	public void startMoving()
 	{
@@ -174,6 +174,8 @@ public class SpiderVisual extends CCLayer
 				
 			}
 			
+			if (repeatAction != null)
+				spiderSprite.stopAction(repeatAction);
 			if (!negativeBonusIsActive)
 			{
 				// The frame delay grows with screen and resource scale. For example, y = 1 and

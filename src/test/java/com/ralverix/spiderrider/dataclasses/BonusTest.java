@@ -9,6 +9,8 @@ import com.ralverix.spiderrider.dataclasses.Enums.BonusType;
 import com.ralverix.spiderrider.scenes.PlayScene;
 import com.ralverix.spiderrider.scenes.SelectionScene;
 
+import java.util.List;
+
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
@@ -103,6 +105,8 @@ public class BonusTest extends GameTestBase {
 		assertEquals(RED, tint(SPEED));
 		idle(1000);
 		assertEquals(WHITE, tint(SPEED));
+		assertEquals("its end restarts the walk in place of the one running", 1,
+				((List<?>) field(CCNode.class, model.spider.spiderSprite, "actions")).size());
 		assertEquals("back to its own speed", 2f, step(), 0f);
 		assertEquals("1", shownCount(SPEED));
 

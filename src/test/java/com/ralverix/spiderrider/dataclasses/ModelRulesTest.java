@@ -173,6 +173,29 @@ public class ModelRulesTest extends GameTestBase {
 		m.update(1 / 60f);
 		assertTrue(dying());
 		assertEquals(2, player.getLifeCount());
+		revive();
+
+		// A stone that touches the spider while it cuts is used up and does no harm; at double
+		// speed a step passes over the own line at x 100 without landing on it
+		place(bird, 400, 400, 0);
+		move(1, 0, 50);
+		move(0, 1, 10);
+		EnemyVisual stone = new EnemyVisual(CGPoint.make(100, 22));
+		m.enemies.add(stone);
+		m.update(1 / 60f);
+		assertTrue(!dying());
+		assertEquals(EnemyVisualStatus.DeadStrted, stone.getEnemyVisualStatus());
+		m.enemies.remove(stone);
+		move(0, 1, 40);
+		move(1, 0, 13);
+		move(0, -1, 25);
+		m.spider.addBonus(BonusType.BonusIncreaseSpeed.getValue());
+		m.activateSpiderBonus(BonusType.BonusIncreaseSpeed);
+		move(-1, 0, 6);
+		assertTrue(!dying() && m.spider.getPosition().x == 102);
+		move(-1, 0, 1);
+		assertTrue(dying());
+		assertEquals(1, player.getLifeCount());
 	}
 
 	@Test
@@ -201,6 +224,24 @@ public class ModelRulesTest extends GameTestBase {
 		move(1, 0, 150); // along the bottom towards the wall at x 216
 		float x = m.spider.getPosition().x;
 		assertTrue("stopped by the wall at " + x, x > 180 && x < 216 && !dying());
+
+		// A death before a barrier's start leaves it to start on time; a death in the frame it
+		// turns on again delays its next switch by 25.5 s, and then it switches off
+		int start = (int) m.gameTime + 2;
+		ObstacleVisual late = new ObstacleVisual(new Obstacle(Enums.ObstacleType.ObstacleTypeElectricalBarrier, 80, 90, 90, 90, 2, 3, start), m.gameField.size);
+		m.obstacles.add(late);
+		m.setSpiderDieing(true);
+		m.update(1 / 60f);
+		m.update(2f);
+		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay, late.getElectricalStatus());
+		m.update(2f); // at start + 2 it is off for 3 s
+		m.setSpiderDieing(true);
+		m.update(3f);
+		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay, late.getElectricalStatus());
+		m.update(26f);
+		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay, late.getElectricalStatus());
+		m.update(1f);
+		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPause, late.getElectricalStatus());
 	}
 
 	@Test
@@ -242,6 +283,17 @@ public class ModelRulesTest extends GameTestBase {
 		m.update(0.5f);
 		assertEquals(EnemyVisualStatus.Alive, cloak.getEnemyVisualStatus());
 		assertEquals(EnemyVisualStatus.Alive, jumper.getJumpStatus());
+
+		// A bat heading straight up or down faces as one heading nearly so
+		EnemyType bat = Game.sharedGame().getEnemyTypes().get(0);
+		for (int angle : new int[] { 90, 270 })
+			assertEquals(new EnemyVisual(bat, m.gameField.size, CGPoint.zero(), angle - 1).getRotation(),
+					new EnemyVisual(bat, m.gameField.size, CGPoint.zero(), angle).getRotation(), 2f);
+		// A waiting bonus lies in the field
+		for (int i = 0; i < 20; i++) {
+			Bonus b = new BonusVisual(new Bonus(BonusType.BonusFly, 0, 0, 0, 0), m.gameField.size).getBonus();
+			assertTrue(b.getX() >= 0 && b.getY() >= 0);
+		}
 	}
 
 	/** A still enemy of the game's type with this id at (200, 200). */
