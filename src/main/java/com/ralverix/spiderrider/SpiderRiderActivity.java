@@ -137,8 +137,10 @@ public class SpiderRiderActivity extends Activity {
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 	        					 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	        pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-	        // Partial wake lock held from here until onDestroy releases it.
+	        // Partial wake lock held while the game is in front: onPause releases it and onResume
+	        // takes it again. Not reference counted, so a second release or acquire does nothing.
 	        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SpiderRiderWakeLock");
+	        wl.setReferenceCounted(false);
 	        wl.acquire();
 
 	        mGLSurfaceView = new CCGLSurfaceView(this);
@@ -198,12 +200,14 @@ public class SpiderRiderActivity extends Activity {
 
         MySoundManager.onPause(false);
         CCDirector.sharedDirector().onPause();
+        wl.release();
     }
 
     public void onResume()
     {
     	super.onResume();
 
+    	wl.acquire();
     	CCDirector.sharedDirector().onResume();
 
     	MySoundManager.onResume();
@@ -250,7 +254,7 @@ public class SpiderRiderActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		onPause();
-		// Releases the wake lock acquired in onCreate.
+		// onPause has released the wake lock already; this release does nothing.
 		wl.release();
 
 	    moveTaskToBack(true);

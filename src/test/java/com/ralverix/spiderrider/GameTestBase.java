@@ -151,12 +151,10 @@ public abstract class GameTestBase {
 	}
 
 	/** Starts the level from its intro dialog, loses its last life and taps Shop on the fail dialog. */
-	protected void loseLevelAndOpenShop() throws InterruptedException {
+	protected void loseLevelAndOpenShop() {
 		tapItem("btnStartClick");
 		Player.sharedPlayer().setLifeCount(0);
-		idle(100);
-		Thread.sleep(1000); // the game ends a level on its worker thread 500 ms later
-		idle(300);
+		idle(900); // the game ends a level 0.5 s after it sees the end
 		tap(400, 118); // Shop on the fail dialog
 	}
 

@@ -13,6 +13,7 @@ import com.ralverix.spiderrider.scenes.PlayScene;
 import java.util.List;
 
 import org.cocos2d.menus.CCMenuItemLabel;
+import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
@@ -54,6 +55,16 @@ public class LevelStartTest extends PlayTestBase {
 		idle(100);
 		assertNull(onScreenItem("movieDidEnd"));
 		introDialogShows("Level 1");
+		// The second line of the text starts below every row the first one wraps to
+		CCLabel first = null, second = null;
+		for (CCNode n : nodes(runningScene()))
+			if (n instanceof CCLabel && onScreen(n) && ((CCLabel) n).getString().startsWith("Cut off"))
+				first = (CCLabel) n;
+			else if (n instanceof CCLabel && onScreen(n) && ((CCLabel) n).getString().startsWith("Catch the fly"))
+				second = (CCLabel) n;
+		float rowChars = first.getContentSize().width / 19; // font size 19 on a 480 px high screen
+		double rows = Math.ceil(first.getString().length() / rowChars);
+		assertTrue(rows > 1 && first.getPosition().y - second.getPosition().y >= rows * 19);
 	}
 
 	@Test

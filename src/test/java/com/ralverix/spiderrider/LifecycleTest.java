@@ -99,6 +99,7 @@ public class LifecycleTest extends GameTestBase {
 
 	private void assertStopped(SensorManager sensors) {
 		assertFalse(shadowOf(sensors).hasListener(PlayScene.layer()));
+		assertFalse("the wake lock is let go", activity.wl.isHeld());
 		assertEquals(0, audio("mManager").size());
 		assertEquals(0, audio("sManager").size());
 	}
@@ -106,6 +107,7 @@ public class LifecycleTest extends GameTestBase {
 	private void assertRunning(SensorManager sensors) {
 		idle(50);
 		assertTrue(shadowOf(sensors).hasListener(PlayScene.layer()));
+		assertTrue(activity.wl.isHeld());
 		assertEquals(1, audio("mManager").size());
 		assertTrue(player(audio("mManager").get(0)).isPlaying());
 		assertTrue(audio("sManager").size() > 0);

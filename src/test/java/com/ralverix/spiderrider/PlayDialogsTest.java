@@ -210,11 +210,13 @@ public class PlayDialogsTest extends GameTestBase {
 		field(PlayScene.layer(), "time").set(PlayScene.layer(), seconds);
 	}
 
-	/** The game ends a level on its worker thread 500 ms (real time) after it sees the end. */
+	/** The game ends a level on its own frame loop 0.5 s (game time) after it sees the end. */
 	private void endLevel(long play) throws InterruptedException {
 		idle(play);
-		Thread.sleep(1000);
-		idle(100);
+		Thread.sleep(700);
+		assertFalse("nothing ends between frames", titleShown("level_failed") || titleShown("level_time_is_up")
+				|| titleShown("level_successfully_completed") || shownLayers().contains("MovieScene"));
+		idle(600);
 	}
 
 	private static Field field(Object o, String name) throws NoSuchFieldException {

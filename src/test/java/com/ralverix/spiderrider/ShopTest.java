@@ -95,8 +95,7 @@ public class ShopTest extends GameTestBase {
 		tapItem("movieDidEnd"); // SKIP
 		tapItem("btnStartClick");
 		PlayScene.layer().completeLevel();
-		Thread.sleep(1000);
-		idle(300);
+		idle(800);
 		tap(400, 207); // Shop on the success dialog
 		assertEquals(0f, ShopScene.layer().getPosition().y, 0f);
 		assertEquals("1", flies());

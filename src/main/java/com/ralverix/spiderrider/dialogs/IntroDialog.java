@@ -96,9 +96,9 @@ public class IntroDialog extends BaseDialog {
             lbl.setColor(ccColor3B.ccc3(255, 255, 255));
             lbl.setAnchorPoint(CGPoint.ccp(0.0f, 1.0f));
 
-            // Estimated wrapped line count, truncated. For example, a 480 px box with a 19 px font
-            // fits about 25 characters, so 60 characters count as 2 lines.
-            int tmp = (int) (splited[i].length() / (lblDescSize.width / fontSize));
+            // Estimated wrapped line count, rounded up. For example, a 480 px box with a 19 px font
+            // fits about 25 characters, so 60 characters count as 3 lines.
+            int tmp = (int) Math.ceil(splited[i].length() / (lblDescSize.width / fontSize));
 
             lbl.setPosition(CGPoint.ccp(fadePanel.getPosition().x - fadePanel.getBoundingBox().size.width * 0.4f, 0.0f + h));
 

@@ -34,7 +34,7 @@ public class CongratulationsScene extends MovieScene{
 	{
 		CCScene scene = CCScene.node();
 	
-		CCLayer layer = CongratulationsScene.node();
+		CCLayer layer = new CongratulationsScene();
 	
 		// add layer as a child to scene
 		scene.addChild(layer);

@@ -42,9 +42,6 @@ import com.ralverix.spiderrider.utility.ResourceManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.cocos2d.actions.UpdateCallback;
 import org.cocos2d.layers.CCLayer;
@@ -104,7 +101,6 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     private CCSprite lfBack;
     private CGSize lblLivesSize;
 	
-    final private ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     private CCLabel lbl;
     Level level;
     boolean needTimer;
@@ -791,6 +787,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     {
         if (sensorManager != null)
             sensorManager.unregisterListener(this);
+        super.onExit();
     }
     
     ArrayList<CGPoint> points = new ArrayList<CGPoint>();
@@ -965,9 +962,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
             	lastProgress = gameModel.perCentCut();
             	
             	// The level completes one percent early: with a target of 80 it ends once 79
-            	// percent is cut. This check runs each time the percentage changes while it is at
-            	// or above that mark.
-            	if (lastProgress >= level.getPercentToComplete() - 1)            		
+            	// percent is cut. isSucsess, set at once by completeLevel, keeps a further change
+            	// from completing it again.
+            	if (lastProgress >= level.getPercentToComplete() - 1 && !isSucsess)            		
             		completeLevel();  
             	
             	String progress = (int)Math.ceil(lastProgress) + "%";
@@ -984,17 +981,18 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
             	if (lastLives >= 0)            		
                 	lblLives.setString(String.format("%d", lastLives));
             	
-            	// Zero or fewer lives schedules failLevel 500 ms later on the worker thread, not
-            	// the render thread. Each further change in the life count while at or below zero
-            	// schedules it again.
+            	// Zero or fewer lives schedules failLevel 0.5 s later on this layer's scheduler, so it
+            	// runs between frames like update. Each further change in the life count while at or
+            	// below zero schedules it again.
             	if (lastLives <= 0)
-            		worker.schedule(new Runnable()
+            		schedule(new UpdateCallback()
                 	{
-						public void run()
+						public void update(float d)
 						{
+							unschedule(this);
 							failLevel(timeIsUp);
 		            	}
-                	}, 500, TimeUnit.MILLISECONDS);            		
+                	}, 0.5f);            		
             }
             
             if (Player.sharedPlayer().getFlyCount() != lastFlies) 
@@ -1159,8 +1157,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     private CGSize screenSize;
     /**
      * Resets the bonus icon tints, plays the fail sound, reloads the player, pauses, and shows the
-     * fail dialog titled by whether time ran out. When called from update, this runs on the worker
-     * thread.
+     * fail dialog titled by whether time ran out. When called from update, this runs 0.5 s later
+     * from this layer's scheduler.
      */
     public void failLevel(final boolean _isTimeUp)
     {      
@@ -1207,14 +1205,15 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 
     public void completeLevel()
 	{
-    	// The flag is set at once, while the rest of the completion runs 500 ms later on the
-    	// worker thread.
+    	// The flag is set at once, while the rest of the completion runs 0.5 s later from this
+    	// layer's scheduler.
     	isSucsess = true;
     	
-		worker.schedule(new Runnable()
+		schedule(new UpdateCallback()
 	    {
-			public void run()
+			public void update(float d)
 			{
+				unschedule(this);
 				pause = true;
 				
 				int i = 0;
@@ -1274,7 +1273,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 					sucsessDialog.setPosition(0, 0);
 					pause = true;					
 				}
-			}}, 500, TimeUnit.MILLISECONDS);
+			}}, 0.5f);
 	}
 
 	public void btnPauseClick(final Object sender)

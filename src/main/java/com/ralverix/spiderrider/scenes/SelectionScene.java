@@ -407,10 +407,12 @@ public  class SelectionScene extends CCLayer {
 	
 	/**
 	 * The listener is removed first so the dropped instance's handler no longer acts on touches.
+	 * The cached scene holds the dropped layer, so it is dropped too and scene() builds both anew.
 	 */
 	public static void setLayerNull(){
 		CCDirector.sharedDirector().getOpenGLView().setOnTouchListener(null);
 		layer = null;
+		scene = null;
 	}
 	
 	public static CCScene scene(){

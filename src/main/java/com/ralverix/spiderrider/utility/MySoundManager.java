@@ -104,15 +104,31 @@ public class MySoundManager {
 	 */
 	public static void playSound(String raw){
 		if(Settings.sharedSettings().getSoundOn()){
+			loadSound(raw);
 			musicMap.get(raw).play();
 		}
 	}	
 	public static void playSound(String raw, boolean isLooping){
 		if(Settings.sharedSettings().getSoundOn()){
+			loadSound(raw);
 			musicMap.get(raw).setLooping(isLooping);
 			musicMap.get(raw).play();
 		}
 	}	
+	
+	/**
+	 * Creates the sound in musicMap when it is absent or its Music was released.
+	 * @param filepath
+	 */
+	private static void loadSound(String filepath){
+		try {
+			if(!musicMap.containsKey(filepath) || musicMap.get(filepath).isReleased()){
+				musicMap.put(filepath, MusicFactory.createMusicFromAsset(sManager, context, filepath));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * pick up a sound from the pool which is not playing and use it to play the sound
