@@ -83,7 +83,7 @@ public class AssetsTest extends GameTestBase {
 
 	private void walk(String folder) throws Exception {
 		startGame();
-		assertEquals(folder + "x", ResourceManager.getPreffexedFileName("x"));
+		assertEquals(folder + "x", ResourceManager.getPrefixedFileName("x"));
 		System.out.println(describeScreen());
 		tapItem("btnNextClick");
 		idle(1500);

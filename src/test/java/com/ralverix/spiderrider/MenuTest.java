@@ -167,6 +167,6 @@ public class MenuTest extends GameTestBase {
 
 	private static Object image(String state) {
 		return CCTextureCache.sharedTextureCache()
-				.addImage(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_" + state + ".png"));
+				.addImage(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_" + state + ".png"));
 	}
 }

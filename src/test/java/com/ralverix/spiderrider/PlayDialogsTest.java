@@ -228,7 +228,7 @@ public class PlayDialogsTest extends GameTestBase {
 	/** Whether a dialog title (pop_up_menu/sr_pop_up_menu_title_NAME.png) is on the screen. */
 	private boolean titleShown(String name) {
 		Object art = CCTextureCache.sharedTextureCache()
-				.addImage(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_title_" + name + ".png"));
+				.addImage(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_" + name + ".png"));
 		for (CCNode n : nodes(runningScene()))
 			if (n instanceof CCSprite && ((CCSprite) n).getTexture() == art && onScreen(n))
 				return true;

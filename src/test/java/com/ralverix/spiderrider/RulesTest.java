@@ -62,9 +62,9 @@ public class RulesTest extends GameTestBase {
 		float width = SpiderRiderActivity.SCREEN_WIDTH;
 		try {
 			SpiderRiderActivity.SCREEN_WIDTH = 1280;
-			assertEquals("hight/main_menu/a.png", ResourceManager.getPreffexedFileName("main_menu/a.png"));
+			assertEquals("hight/main_menu/a.png", ResourceManager.getPrefixedFileName("main_menu/a.png"));
 			SpiderRiderActivity.SCREEN_WIDTH = 1000;
-			assertEquals("normal/main_menu/a.png", ResourceManager.getPreffexedFileName("main_menu/a.png"));
+			assertEquals("normal/main_menu/a.png", ResourceManager.getPrefixedFileName("main_menu/a.png"));
 		} finally {
 			SpiderRiderActivity.SCREEN_WIDTH = width;
 		}

@@ -82,39 +82,39 @@ public class BonusVisual extends CCLayer {
 		bonus = new Bonus(_bonus.getType(), _xRandom, _yRandom, _bonus.getStart(), _bonus.getDuration());
 		switch (bonus.getType().getValue()) {
             case BONUS_INCREASE_SPEED:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_increase_speed.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_increase_speed.png");
             	break;
             case BONUS_DECREASE_SPEED:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_decrease_speed.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_decrease_speed.png");
             	break;
             case BONUS_MIRE:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_scissors.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_scissors.png");
             	break;
             case BONUS_EXTRA_LIFE:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_extra_life.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_extra_life.png");
             	break;
             case BONUS_SHIELD:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_shield.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_shield.png");
             	break;
             case BONUS_BOMB:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_bomb.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_bomb.png");
             	break;
             case BONUS_LIGHT:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_light.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_light.png");
             	break;
             case BONUS_RADAR:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_radar.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_radar.png");
             	break;
             case BONUS_ELECTRO_CUTE:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_electro_cute.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_electro_cute.png");
             	break;
             case BONUS_IGNORE_THE_LINE:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/bonus/bonus_ignore_the_line.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/bonus/bonus_ignore_the_line.png");
             	break;	
             // The fly uses its first animation frame as the static texture, and startAnimation
             // cycles both frames.
             case BONUS_FLY:
-                textureName = ResourceManager.getPreffexedFileName("game_objects/fly/fly_001.png");
+                textureName = ResourceManager.getPrefixedFileName("game_objects/fly/fly_001.png");
             	break;	
         }
 		   
@@ -139,9 +139,9 @@ public class BonusVisual extends CCLayer {
 			ArrayList<CCSpriteFrame> frames = new ArrayList<CCSpriteFrame>(2);
 			for (int i = 0; i < 2; ++i) {
 				// The prefix is applied before formatting, so %d must pass through
-				// getPreffexedFileName unchanged. For i = 0 and 1 this gives fly_001.png and
+				// getPrefixedFileName unchanged. For i = 0 and 1 this gives fly_001.png and
 				// fly_002.png.
-				String file = String.format(ResourceManager.getPreffexedFileName("game_objects/fly/fly_00%d.png"), i + 1);		
+				String file = String.format(ResourceManager.getPrefixedFileName("game_objects/fly/fly_00%d.png"), i + 1);		
 				CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(file);
 				CGSize size = texture.getContentSize();
 				CGRect rect = CGRect.make(0, 0, size.width, size.height);

@@ -118,7 +118,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
         notJumpDuration *= (1 + rand.nextInt(100) * 0.01f);
 
         setAnchorPoint(CGPoint.ZERO_POINT);
-        String file = String.format(ResourceManager.getPreffexedFileName("game_objects/bat/1%s"), enemyType.getGraphics());
+        String file = String.format(ResourceManager.getPrefixedFileName("game_objects/bat/1%s"), enemyType.getGraphics());
 
         CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(file);
         enemySprite = CCSprite.sprite(texture);
@@ -142,7 +142,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
      */
     public EnemyVisual(CGPoint _point) {
         kScale = PlayScene.scaleOriginalDeltaPoint.y * 1 * scale;
-        enemyType = new EnemyType(-2, ResourceManager.getPreffexedFileName("game_objects/stone.png"), 20, new ArrayList<Integer>(), "", 0);
+        enemyType = new EnemyType(-2, ResourceManager.getPrefixedFileName("game_objects/stone.png"), 20, new ArrayList<Integer>(), "", 0);
         startPoint = _point;
         x = startPoint.x;
         y = startPoint.y;
@@ -179,7 +179,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
             if (framesAnim.size() == 0) {
                 for (int i = 0; i < 2; i++) {
                     String file = String.format(
-                            ResourceManager.getPreffexedFileName("game_objects/bat/%d%s"), (i + 1), enemyType.getGraphics());
+                            ResourceManager.getPrefixedFileName("game_objects/bat/%d%s"), (i + 1), enemyType.getGraphics());
                     CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(file);
 
                     CGSize texSize = texture.getContentSize();
@@ -305,7 +305,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
         if (frames == null) {
             frames = new ArrayList<CCSpriteFrame>(5);
             for (int i = 0; i < 5; i++) {
-                String file = String.format(ResourceManager.getPreffexedFileName("game_objects/bat/death_bat_00%d.png"), (i + 1));
+                String file = String.format(ResourceManager.getPrefixedFileName("game_objects/bat/death_bat_00%d.png"), (i + 1));
 
                 CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(file);
 

@@ -149,7 +149,7 @@ public class GameView extends CCLayer {
 		
 		currentLightRadius = kNormalLightRadius;
 		
-		spriteNight = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName("sr_game_background_night.png")));
+		spriteNight = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName("sr_game_background_night.png")));
 		spriteNight.setAnchorPoint(0.5f, 0.5f);
 		spriteNight.setPosition(spider.getPosition().x, spider.getPosition().y);
 		// Change scale 
@@ -162,7 +162,7 @@ public class GameView extends CCLayer {
 
 	void initFog() {
 		
-		spriteFog = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName("sr_game_background_fog.png")));
+		spriteFog = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName("sr_game_background_fog.png")));
 		spriteFog.setAnchorPoint(0.5f, 0.5f);
 		spriteFog.setPosition(spider.getPosition().x, spider.getPosition().y);
 		// Change scale 
@@ -350,7 +350,7 @@ public class GameView extends CCLayer {
 		// and removed on the first frame without the bonus.
 		if (spider.isBonusActive(BonusType.BonusShield.getValue())) {
 			if (!shieldIsActive) {
-				shield = CCSprite.sprite(ResourceManager.getPreffexedFileName("game_objects/sr force field/force_field_yellow.png"));
+				shield = CCSprite.sprite(ResourceManager.getPrefixedFileName("game_objects/sr force field/force_field_yellow.png"));
 				this.addChild(shield);
 				shieldIsActive = true;
 			}

@@ -112,7 +112,7 @@ public class ObstacleVisual extends CCLayer
 		// obstacle coordinates are given in percent of the play field
 		obstacle = new Obstacle(aobstacle.getType(), (playFieldSize.width * aobstacle.x1 * 0.01f), (playFieldSize.width * aobstacle.x2 * 0.01f), (playFieldSize.height * aobstacle.y1 * 0.01f), (playFieldSize.height * aobstacle.y2 * 0.01f));
 		
-		String s = ResourceManager.getPreffexedFileName( "game_objects/obstacle/sr_obstacle_wall_horizontal.png");
+		String s = ResourceManager.getPrefixedFileName( "game_objects/obstacle/sr_obstacle_wall_horizontal.png");
 		CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(s);
 		// The wall texture is scaled by 1 at resource index 1 and by 0.5 otherwise.
 		scaleWall = ResourceManager.getIndex() == 1 ? 1f : 0.5f;
@@ -168,10 +168,10 @@ public class ObstacleVisual extends CCLayer
 		
 		obstacle = new Obstacle(aObstacle.getType(), (playFieldSize.width * aObstacle.x1 * 0.01f), (playFieldSize.width * aObstacle.x2 * 0.01f), (playFieldSize.height * aObstacle.y1 * 0.01f), (playFieldSize.height * aObstacle.y2 * 0.01f), aObstacle.getOn(), aObstacle.getOff(), aObstacle.getStart());
         spritesForDischargeSections = new ArrayList<CCSprite> ();
-        CCTexture2D texture1 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName( "game_objects/discharge/0_root_left.png"));
-        CCTexture2D texture2 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName( "game_objects/discharge/0_root_right.png"));
+        CCTexture2D texture1 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_left.png"));
+        CCTexture2D texture2 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_right.png"));
 
-        CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName( "game_objects/discharge/0_discharge.png"));
+        CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_discharge.png"));
         float scaleSpriteRoot =  ResourceManager.getIndex() == 1 ? 0.8f: 1f;
         float scaleDischarge =  ResourceManager.getIndex() == 1 ? 1.0f: 0.45f;
         spriteLeftDischarge = CCSprite.sprite(texture1);
@@ -265,7 +265,7 @@ public class ObstacleVisual extends CCLayer
                 
 
                 pre = "game_objects/discharge/0_discharge.png";
-                String s = ResourceManager.getPreffexedFileName(String.format( pre));
+                String s = ResourceManager.getPrefixedFileName(String.format( pre));
                 CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(s);
                 texture.setTexParameters(GL10.GL_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_REPEAT);
                
@@ -297,7 +297,7 @@ public class ObstacleVisual extends CCLayer
                      pre = "game_objects/discharge/%d_%s.png";
                      // For example, i = 2 and prefix "discharge" give
                      // "game_objects/discharge/2_discharge.png".
-                     s = ResourceManager.getPreffexedFileName(String.format( pre, i, prefix));
+                     s = ResourceManager.getPrefixedFileName(String.format( pre, i, prefix));
                      CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(s);
                    
                      // Every frame uses the strip's current width, so the frames tile the same

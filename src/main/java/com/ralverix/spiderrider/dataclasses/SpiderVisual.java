@@ -105,7 +105,7 @@ public class SpiderVisual extends CCLayer
 		this.setAnchorPoint(CGPoint.zero());
 		
 		direction = SpiderMovementDirection.Up;
-		spiderSprite = CCSprite.sprite(ResourceManager.getPreffexedFileName("game_objects/spider/spider_green.png"));
+		spiderSprite = CCSprite.sprite(ResourceManager.getPrefixedFileName("game_objects/spider/spider_green.png"));
 		
 		// Resource sets other than index 1 get a slightly larger spider
 		scale = (ResourceManager.getIndex() == 1)? 1.0f : 1.1666666f;
@@ -152,7 +152,7 @@ public class SpiderVisual extends CCLayer
 				for(int i=0; i<=4; i++)
 				{
 					CCTexture2D texture;
-					file = String.format(ResourceManager.getPreffexedFileName("game_objects/spider/spider_00%d.png"), i);
+					file = String.format(ResourceManager.getPrefixedFileName("game_objects/spider/spider_00%d.png"), i);
 					texture = CCTextureCache.sharedTextureCache().addImage(file);
 					
 					// texRect is a shared field. It keeps the size of the last green frame, and
@@ -164,7 +164,7 @@ public class SpiderVisual extends CCLayer
 					frames.add(frame);
 					
 					// Grey spider
-					file = String.format(ResourceManager.getPreffexedFileName("game_objects/spider/spider_grey_00%d.png"), i);
+					file = String.format(ResourceManager.getPrefixedFileName("game_objects/spider/spider_grey_00%d.png"), i);
 					texture = CCTextureCache.sharedTextureCache().addImage(file);
 					// The grey frame takes the green frame's rect, so each grey image must match
 					// its green one in size.
@@ -225,7 +225,7 @@ public class SpiderVisual extends CCLayer
 				for(int i=0; i<5; i++)
 				{
 					CCTexture2D texture;
-					String file = String.format(ResourceManager.getPreffexedFileName("game_objects/spider/death_spider_00%d.png"), i+1);
+					String file = String.format(ResourceManager.getPrefixedFileName("game_objects/spider/death_spider_00%d.png"), i+1);
 					texture = CCTextureCache.sharedTextureCache().addImage(file);
 					
 					// Death frames use texRect from the walking frames. Before the first

@@ -26,7 +26,7 @@ public class BaseDialog extends CCLayer {
 		if (fadePanel == null)
 		{
 			CGSize screenSize = CCDirector.sharedDirector().winSize();
-			fadePanel = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+			fadePanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
 			fadePanel.setPosition(screenSize.width * 0.5f, screenSize.height * 0.5f);
 		}
 		return fadePanel;

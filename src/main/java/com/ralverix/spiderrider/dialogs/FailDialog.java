@@ -34,7 +34,7 @@ public class FailDialog extends BaseDialog {
     public FailDialog() {
         CGSize screenSize = CCDirector.sharedDirector().winSize();
 
-        CCSprite fadePanel = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+        CCSprite fadePanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
         // Stretches the shadow over the window. For example, an 800x480 window and a 400x240
         // texture give a scale of 2.
         fadePanel.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
@@ -42,28 +42,28 @@ public class FailDialog extends BaseDialog {
         fadePanel.setPosition(screenSize.width * 0.5f, screenSize.height * 0.5f);
         addChild(fadePanel);
 
-        CCSprite panel = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
+        CCSprite panel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
         // Every element uses the shadow texture's ratio, so all of them scale alike.
         panel.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
         panel.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
         panel.setPosition(screenSize.width * 0.5f, screenSize.height * 0.5f);
         addChild(panel);
 
-        title1 = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_title_level_failed.png"));
+        title1 = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_failed.png"));
         title1.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
         title1.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
         title1.setPosition(0, -title1.getContentSize().height);
         addChild(title1, 0);
 
-        title2 = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_title_level_time_is_up.png"));
+        title2 = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_time_is_up.png"));
         title2.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
         title2.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
         title2.setPosition(0, -title2.getContentSize().height);
         addChild(title2, 0);
 
         CCMenuItemImage menuItem = CCMenuItemImage.item(
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_menu_inactive.png
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), //pop_up_menu/sr_pop_up_menu_button_menu_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_menu_inactive.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), //pop_up_menu/sr_pop_up_menu_button_menu_active.png
                 this, "btnClick");
 
         // The tag carries the DialogStatus value that btnClick reads back.
@@ -74,8 +74,8 @@ public class FailDialog extends BaseDialog {
         menuItem.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.62f));
 
         CCMenuItemImage restartItem = CCMenuItemImage.item(
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_restart_inactive.png
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), //pop_up_menu/sr_pop_up_menu_button_restart_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_restart_inactive.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), //pop_up_menu/sr_pop_up_menu_button_restart_active.png
                 this, "btnClick");
 
         restartItem.setTag(CloseDialogProtocol.DialogStatus.DialogStatusRestart.getValue());
@@ -85,8 +85,8 @@ public class FailDialog extends BaseDialog {
         restartItem.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.432f));
 
         CCMenuItemImage shopItem = CCMenuItemImage.item(
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png
-                ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png
                 this, "btnClick");
 
         shopItem.setTag(CloseDialogProtocol.DialogStatus.DialogStatusShop.getValue());

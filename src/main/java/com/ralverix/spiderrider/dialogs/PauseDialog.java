@@ -20,7 +20,7 @@ public class PauseDialog extends BaseDialog {
 		
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
 		sprSadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		// Scales the shadow texture to fill the screen exactly; every later element reuses these
 		// same two factors so the layout stretches with it.
@@ -29,19 +29,19 @@ public class PauseDialog extends BaseDialog {
 		addChild(sprSadow);
 		
 		//load the panel image
-		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
+		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
 		sprPanel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		sprPanel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		sprPanel.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		addChild(sprPanel);
 		
-		CCSprite title = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_title_game_paused.png"));
+		CCSprite title = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_game_paused.png"));
 		title.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		title.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		title.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.8f));
 		addChild(title);
 		
-		CCMenuItemImage btnMenu = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), this, "btnClick");
+		CCMenuItemImage btnMenu = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), this, "btnClick");
 		// The tag carries the DialogStatus value; btnClick maps it back, so each button needs a
 		// distinct status value.
 		btnMenu.setTag(CloseDialogProtocol.DialogStatus.DialogStatusMenu.getValue());
@@ -51,13 +51,13 @@ public class PauseDialog extends BaseDialog {
 		// 297.6, 207.4 and 117.6.
 		btnMenu.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.62f));
 		
-		CCMenuItemImage btnRestart = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), this, "btnClick");
+		CCMenuItemImage btnRestart = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), this, "btnClick");
 		btnRestart.setTag(CloseDialogProtocol.DialogStatus.DialogStatusRestart.getValue());
 		btnRestart.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		btnRestart.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		btnRestart.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.432f));
 		
-		CCMenuItemImage btnResume = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_resume_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_resume_active.png"), this, "btnClick");
+		CCMenuItemImage btnResume = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_resume_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_resume_active.png"), this, "btnClick");
 		btnResume.setTag(CloseDialogProtocol.DialogStatus.DialogStatusResume.getValue());
 		btnResume.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		btnResume.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());

@@ -28,12 +28,12 @@ public class ShopDialog extends BaseDialog {
 		
 		int coeffIndex = ResourceManager.getIndex();
 		
-		String filename = ResourceManager.getPreffexedFileName(String.format("sr_background_dialog.png"));
+		String filename = ResourceManager.getPrefixedFileName(String.format("sr_background_dialog.png"));
 		
 		
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
 		sprSadow.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		sprSadow.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		sprSadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));

@@ -19,7 +19,7 @@ public class SuccessDialog extends BaseDialog {
 		CGSize screenSize = CCDirector.sharedDirector().winSize();
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
 		sprSadow.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		// Scales the shadow texture to fill the screen; panel, title and buttons all reuse these
 		// factors so they stretch together.
@@ -28,19 +28,19 @@ public class SuccessDialog extends BaseDialog {
 		addChild(sprSadow);
 		
 		//load the panel image
-		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
+		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
 		sprPanel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		sprPanel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		sprPanel.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		addChild(sprPanel);
 		
-		CCSprite title = CCSprite.sprite(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_title_level_successfully_completed.png"));
+		CCSprite title = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_successfully_completed.png"));
 		title.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		title.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		title.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.8f));
 		addChild(title);
 		
-		CCMenuItemImage btnMenu = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), this, "btnClick");
+		CCMenuItemImage btnMenu = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), this, "btnClick");
 		// The tag carries the DialogStatus value that btnClick looks up, so each button needs a
 		// distinct status value.
 		btnMenu.setTag(CloseDialogProtocol.DialogStatus.DialogStatusMenu.getValue());
@@ -48,14 +48,14 @@ public class SuccessDialog extends BaseDialog {
 		btnMenu.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		btnMenu.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.62f));
 		
-		CCMenuItemImage btnShop = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_shop_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_shop_active.png"), this, "btnClick");
+		CCMenuItemImage btnShop = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_active.png"), this, "btnClick");
 		btnShop.setTag(CloseDialogProtocol.DialogStatus.DialogStatusShop.getValue());
 		btnShop.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		btnShop.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
 		// On a 480-high screen the three buttons land at y 297.6, 207.4 and 117.6.
 		btnShop.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.432f));
 		
-		CCMenuItemImage btnNextLevel = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_inactive.png"), ResourceManager.getPreffexedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_active.png"), this, "btnClick");
+		CCMenuItemImage btnNextLevel = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_active.png"), this, "btnClick");
 		btnNextLevel.setTag(CloseDialogProtocol.DialogStatus.DialogStatusNextLevel.getValue());
 		btnNextLevel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
 		btnNextLevel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());

@@ -31,7 +31,7 @@ public class IntroScene extends CCLayer {
 	public static CCSprite background;
 	
 	final String BACKGROUND_FILE_NAME= "sr_splash_background.png";
-	String  resourcesPreffix = "";
+	String  resourcesPrefix = "";
 	
 	public static CGPoint scaleDeltaPoint = CGPoint.zero();
 	
@@ -81,7 +81,7 @@ public class IntroScene extends CCLayer {
 		int index = ResourceManager.getIndex();
 	
 		CGSize winSize = CCDirector.sharedDirector().winSize();
-		atlasBg = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName(BACKGROUND_FILE_NAME), 0);
+		atlasBg = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName(BACKGROUND_FILE_NAME), 0);
 		background = CCSprite.sprite(atlasBg.getTexture());
 		// Stretches the texture to the window without keeping its aspect. For example, a 480-pixel
 		// window over a 960-pixel texture gives a scale of 0.5.
@@ -103,8 +103,8 @@ public class IntroScene extends CCLayer {
 		home.setPosition(background.getPosition().x, background.getPosition().y - (background.getContentSize().height 
 				* link_coeff[index]) * winSize.height / (float) background.getTexture().getHeight());
 	
-		CCMenuItemImage nextButton = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("sr_splash_button_next_inactive.png"),
-				ResourceManager.getPreffexedFileName("sr_splash_button_next_active.png"), this, "btnNextClick");
+		CCMenuItemImage nextButton = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("sr_splash_button_next_inactive.png"),
+				ResourceManager.getPrefixedFileName("sr_splash_button_next_active.png"), this, "btnNextClick");
 
 		nextButton.setScaleX((float) winSize.width / (float) background.getTexture().getWidth());
 		nextButton.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());

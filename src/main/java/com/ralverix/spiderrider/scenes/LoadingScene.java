@@ -99,7 +99,7 @@ public class LoadingScene extends CCScene {
 		// This case moves no layers and ignores old. It only adds a new movie on top.
 		case CongratulationsScene: {
 			MovieScene movie = new MovieScene(null,
-					ResourceManager.getPreffexedFileName("sr_final/outro.png"),
+					ResourceManager.getPrefixedFileName("sr_final/outro.png"),
 					true);
 			PlayScene.movieScene = movie;
 			IntroScene.scene().addChild(PlayScene.movieScene);

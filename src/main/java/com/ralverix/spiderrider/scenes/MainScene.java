@@ -79,7 +79,7 @@ public class MainScene extends CCLayer {
 		CGSize winSize = CCDirector.sharedDirector().winSize();
 		int index = ResourceManager.getIndex();
 		
-		CCSprite background = CCSprite.sprite(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_background.png"));
+		CCSprite background = CCSprite.sprite(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_background.png"));
 		background.setPosition(winSize.width * 0.5f, winSize.height * 0.5f);
 		
 		// Every item is scaled by the background's window-to-texture factors, so the art keeps its
@@ -90,22 +90,22 @@ public class MainScene extends CCLayer {
 		
 		// Configuration.getSuffix() is inserted just before the file extension.
 		String backgroundPanel = String.format("main_menu/sr_main_menu_panel%s.png", Configuration.getSuffix());
-		CCSprite backPanel = CCSprite.sprite(ResourceManager.getPreffexedFileName(backgroundPanel));
+		CCSprite backPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName(backgroundPanel));
 		backPanel.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
 		backPanel.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
 		backPanel.setPosition(0.5f*winSize.width, 0.5f*winSize.height);
 		addChild(backPanel);
 		
-		CCMenuItemImage play = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_play_inactive.png"),  
-													ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_play_active.png"), this, "btnPlayClick");
+		CCMenuItemImage play = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_play_inactive.png"),  
+													ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_play_active.png"), this, "btnPlayClick");
 		
 		play.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
 		play.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
 		
 		play.setPosition( (float) winSize.width * 0.5f ,	(float)winSize.height  * playItemYCoeffs[index]);
 		
-		CCMenuItemImage otherGames = CCMenuItemImage.item( ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_other_games_inactive.png"),
-														   ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_other_games_active.png"), this, "btnOtherGamesClick");
+		CCMenuItemImage otherGames = CCMenuItemImage.item( ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_other_games_inactive.png"),
+														   ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_other_games_active.png"), this, "btnOtherGamesClick");
 		otherGames.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
 		otherGames.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
 		
@@ -114,8 +114,8 @@ public class MainScene extends CCLayer {
 		// at 351.8, 291.8 and 231.8.
 		otherGames.setPosition( (float) winSize.width * 0.5f , (float)winSize.height  * playItemYCoeffs[index] - 1.0f*play.getBoundingBox().size.height );
 		
-		CCMenuItemImage shopItem = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_shop_inactive.png"),  
-				ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_shop_active.png"), this, "btnShopClick");
+		CCMenuItemImage shopItem = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_shop_inactive.png"),  
+				ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_shop_active.png"), this, "btnShopClick");
 		
 		shopItem.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
 		shopItem.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
@@ -124,7 +124,7 @@ public class MainScene extends CCLayer {
 		
 		// Chosen from the setting at construction time. Normal and selected images are the same
 		// file.
-		String soundItemImageFileName = ResourceManager.getPreffexedFileName( Settings.sharedSettings().getSoundOn() ? "main_menu/sr_main_menu_button_sound_on.png" : "main_menu/sr_main_menu_button_sound_off.png" );
+		String soundItemImageFileName = ResourceManager.getPrefixedFileName( Settings.sharedSettings().getSoundOn() ? "main_menu/sr_main_menu_button_sound_on.png" : "main_menu/sr_main_menu_button_sound_off.png" );
 		
 		
 		CCMenuItemImage soundItem = CCMenuItemImage.item(soundItemImageFileName,  
@@ -137,7 +137,7 @@ public class MainScene extends CCLayer {
 		// height.
 		soundItem.setPosition((float) winSize.width * 0.33f,	(float)winSize.height  * 0.19f);
 		
-		String tiltItemImageFile = ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_reset.png");
+		String tiltItemImageFile = ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_reset.png");
 		CCMenuItemImage resetItem = CCMenuItemImage.item(tiltItemImageFile,  
 				tiltItemImageFile, this, "btnResetClick");
 		
@@ -199,11 +199,11 @@ public class MainScene extends CCLayer {
 		// shows the opposite of the state stored before the click.
 		if( Settings.sharedSettings().getSoundOn())
 		{
-			soundBtn.setNormalImage(CCSprite.sprite(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_sound_off.png")));
+			soundBtn.setNormalImage(CCSprite.sprite(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_sound_off.png")));
 		}
 		else
 		{
-			soundBtn.setNormalImage(CCSprite.sprite(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_button_sound_on.png")));
+			soundBtn.setNormalImage(CCSprite.sprite(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_sound_on.png")));
 		}
 		
 		MySoundManager.btnSoundClick();

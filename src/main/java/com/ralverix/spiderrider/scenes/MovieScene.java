@@ -195,15 +195,15 @@ public class MovieScene extends CCLayer
         {
 
             isHD = true;
-            moveLayer = CCSprite.sprite(ResourceManager.getPreffexedFileName("sr_final/tint_rect.png"));
+            moveLayer = CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_final/tint_rect.png"));
             this.addChild(moveLayer);
             moveLayer.setPosition(0, 0);
             String str = "";
             float tmpWidth = 1;
             if (isOutro)
-                str = ResourceManager.getPreffexedFileName("sr_final/outro_");
+                str = ResourceManager.getPrefixedFileName("sr_final/outro_");
             else
-                str = ResourceManager.getPreffexedFileName("sr_final/intro_");
+                str = ResourceManager.getPrefixedFileName("sr_final/intro_");
 
             // Ten tiles, each scaled to the screen height. The target uses the last tile's width
             // times ten, so all tiles are expected to share one width.

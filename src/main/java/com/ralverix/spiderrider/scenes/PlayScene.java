@@ -156,14 +156,14 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         coeffIndex = ResourceManager.getIndex();
         screenSize = CCDirector.sharedDirector().winSize();
         
-        branchesTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_branches.png"), 0);
+        branchesTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_branches.png"), 0);
         background = CCSprite.sprite(branchesTexture.getTexture());
         background.setScale(screenSize.height / (float)background.getTexture().getHeight());
-        flowersTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_flowers.png"), 0);
-        leafTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_leaf.png"), 0);
-        nestTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_nest.png"), 0);
-        webTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_spiders_web.png"), 0);
-        wallTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPreffexedFileName("game_zone_background/sr_game_background_wall.png"), 0);
+        flowersTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_flowers.png"), 0);
+        leafTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_leaf.png"), 0);
+        nestTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_nest.png"), 0);
+        webTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_spiders_web.png"), 0);
+        wallTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_wall.png"), 0);
   
         background.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.5f));
         addChild(background);
@@ -266,7 +266,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         {	
 			// The stage image index is the difficulty minus 1. Resource index 1 uses .jpg and
 			// every other index uses .png.
-			String movieName = Configuration.textName(String.format(ResourceManager.getPreffexedFileName("sr_final/stage_%d" + ((ResourceManager.getIndex() == 1) ? ".jpg" : ".png")), level.getDifficulty() - 1));
+			String movieName = Configuration.textName(String.format(ResourceManager.getPrefixedFileName("sr_final/stage_%d" + ((ResourceManager.getIndex() == 1) ? ".jpg" : ".png")), level.getDifficulty() - 1));
 			
 			pause = true;
 			          	        	
@@ -500,7 +500,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     	screenSize = CCDirector.sharedDirector().winSize();    	
     	CGSize dims = null;
         
-    	String filename = ResourceManager.getPreffexedFileName(String.format("sr_left_panel/panel.png", Configuration.getSuffix()));
+    	String filename = ResourceManager.getPrefixedFileName(String.format("sr_left_panel/panel.png", Configuration.getSuffix()));
     	
         CCTexture2D panelTexture = CCTextureCache.sharedTextureCache().addImage(filename);        
         CCSprite levelinfoBack = CCSprite.sprite(panelTexture);
@@ -522,8 +522,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         lbl.setPosition(CGPoint.ccp(0, levelinfoBack.getPosition().y - levelinfoBack.getBoundingBox().size.height * 0.5f));
         panelLeft.addChild(lbl);
         
-        String filenameActive = ResourceManager.getPreffexedFileName(String.format("sr_left_panel/button_pause_active.png", Configuration.getSuffix()));
-        String filenameInactive = ResourceManager.getPreffexedFileName(String.format("sr_left_panel/button_pause_inactive.png", Configuration.getSuffix()));
+        String filenameActive = ResourceManager.getPrefixedFileName(String.format("sr_left_panel/button_pause_active.png", Configuration.getSuffix()));
+        String filenameInactive = ResourceManager.getPrefixedFileName(String.format("sr_left_panel/button_pause_inactive.png", Configuration.getSuffix()));
         
         CCMenuItemImage pauseItem = CCMenuItemImage.item(filenameInactive, filenameActive, this, "btnPauseClick");
         pauseItem.setAnchorPoint(CGPoint.ccp(0, 1));
@@ -573,7 +573,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         lblProgress.setPosition(CGPoint.ccp(0, progressBack.getPosition().y - progressBack.getBoundingBox().size.height * 0.5f));
         panelLeft.addChild(lblProgress);
         
-        lfBack = CCSprite.sprite(ResourceManager.getPreffexedFileName(String.format("sr_left_panel/double_panel.png", Configuration.getSuffix())));
+        lfBack = CCSprite.sprite(ResourceManager.getPrefixedFileName(String.format("sr_left_panel/double_panel.png", Configuration.getSuffix())));
         lfBack.setAnchorPoint(CGPoint.ccp(0, 1));
         lfBack.setScaleY(scaleDeltaPoint.y);
         lfBack.setScaleX((background.getPosition().x - background.getBoundingBox().size.width / 2.0f) / levelinfoBack.getContentSize().width);
@@ -618,24 +618,24 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     	
     	//      Bonus buttons panel
         bonusImages = new HashMap<Integer, String>();    
-        bonusImages.put(Enums.BonusType.BonusBomb.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background"));
-        bonusImages.put(Enums.BonusType.BonusIncreaseSpeed.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background"));
-        bonusImages.put(Enums.BonusType.BonusLight.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background"));
-        bonusImages.put(Enums.BonusType.BonusElectroCute.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background"));
-        bonusImages.put(Enums.BonusType.BonusRadar.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background")); 
-        bonusImages.put(Enums.BonusType.BonusShield.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background")); 
-        bonusImages.put(Enums.BonusType.BonusIgnoreTheLine.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_background")); 
+        bonusImages.put(Enums.BonusType.BonusBomb.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background"));
+        bonusImages.put(Enums.BonusType.BonusIncreaseSpeed.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background"));
+        bonusImages.put(Enums.BonusType.BonusLight.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background"));
+        bonusImages.put(Enums.BonusType.BonusElectroCute.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background"));
+        bonusImages.put(Enums.BonusType.BonusRadar.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background")); 
+        bonusImages.put(Enums.BonusType.BonusShield.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background")); 
+        bonusImages.put(Enums.BonusType.BonusIgnoreTheLine.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_background")); 
    
         bonusIcons = new HashMap<Integer, String>();     
-        bonusIcons.put(Enums.BonusType.BonusBomb.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_bomb"));
-        bonusIcons.put(Enums.BonusType.BonusIncreaseSpeed.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_foot"));
-        bonusIcons.put(Enums.BonusType.BonusLight.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_lamp"));
-        bonusIcons.put(Enums.BonusType.BonusElectroCute.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_lightning"));
-        bonusIcons.put(Enums.BonusType.BonusRadar.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_radar")); 
-        bonusIcons.put(Enums.BonusType.BonusShield.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_shield")); 
-        bonusIcons.put(Enums.BonusType.BonusIgnoreTheLine.getValue(), ResourceManager.getPreffexedFileName("sr_bonus_panel/sr_game_weapon")); 
+        bonusIcons.put(Enums.BonusType.BonusBomb.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_bomb"));
+        bonusIcons.put(Enums.BonusType.BonusIncreaseSpeed.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_foot"));
+        bonusIcons.put(Enums.BonusType.BonusLight.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_lamp"));
+        bonusIcons.put(Enums.BonusType.BonusElectroCute.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_lightning"));
+        bonusIcons.put(Enums.BonusType.BonusRadar.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_radar")); 
+        bonusIcons.put(Enums.BonusType.BonusShield.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_shield")); 
+        bonusIcons.put(Enums.BonusType.BonusIgnoreTheLine.getValue(), ResourceManager.getPrefixedFileName("sr_bonus_panel/sr_game_weapon")); 
    
-        CCSprite backPanel = CCSprite.sprite(ResourceManager.getPreffexedFileName(String.format("sr_bonus_panel/sr_game_background_item%s.png", Configuration.getSuffix())));        
+        CCSprite backPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName(String.format("sr_bonus_panel/sr_game_background_item%s.png", Configuration.getSuffix())));        
         backPanel.setAnchorPoint(1.0f, 1.0f);
         backPanel.setScaleY(scaleDeltaPoint.y);
         backPanel.setScaleX((background.getPosition().x - background.getBoundingBox().size.width / 2.0f) / backPanel.getContentSize().width);
@@ -730,8 +730,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         addChild(joystick);
         SneakyJoystickSkinnedBase leftJoy = new SneakyJoystickSkinnedBase();
         leftJoy.setPosition(CGPoint.ccp(_position.x, _position.y));
-        leftJoy.setBackgroundSprite(CCSprite.sprite(ResourceManager.getPreffexedFileName("sr_game_joystick_background_circle.png")));
-        leftJoy.setThumbSprite(CCSprite.sprite(ResourceManager.getPreffexedFileName("sr_game_joystick_ball.png")));
+        leftJoy.setBackgroundSprite(CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_game_joystick_background_circle.png")));
+        leftJoy.setThumbSprite(CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_game_joystick_ball.png")));
         
         // The joystick area is a square a tenth of the screen width on each side, with its origin
         // at 10% of the width and 30% of the height.

@@ -102,7 +102,7 @@ public  class SelectionScene extends CCLayer {
 		private CCSprite spriteDot;
 	public  SelectionScene(){
 		screenSize = CCDirector.sharedDirector().winSize();
-		background = CCSprite.sprite(ResourceManager.getPreffexedFileName("main_menu/sr_main_menu_background.png"));
+		background = CCSprite.sprite(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_background.png"));
 		background.setPosition(CGPoint.ccp( screenSize.width * 0.5f, screenSize.height * 0.5f ));
 		background.setScaleX( screenSize.width / background.getTexture().getWidth());
 		background.setScaleY( screenSize.height/ background.getTexture().getHeight());
@@ -113,8 +113,8 @@ public  class SelectionScene extends CCLayer {
 		
 		coeffIndex = ResourceManager.getIndex();
 		
-		float panelWidth = CCSprite.sprite(ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_background_menu.png")).getBoundingBox().size.width;
-		float panelHeight = CCSprite.sprite(ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_background_menu.png")).getBoundingBox().size.height;
+		float panelWidth = CCSprite.sprite(ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_background_menu.png")).getBoundingBox().size.width;
+		float panelHeight = CCSprite.sprite(ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_background_menu.png")).getBoundingBox().size.height;
 		int difficultiesCount = Game.sharedGame().getDifficulties().size();
 		String[] difficultyWords = new String[difficultiesCount];
 		for (int i = 0; i < difficultiesCount; i++) {
@@ -122,7 +122,7 @@ public  class SelectionScene extends CCLayer {
 		}
 
 		for (int i = 0; i < difficultiesCount; i++) {
-			CCSprite panel = CCSprite.sprite(ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_background_menu.png"));
+			CCSprite panel = CCSprite.sprite(ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_background_menu.png"));
 			panel.setScaleX( screenSize.width / background.getTexture().getWidth());
 			panel.setScaleY( screenSize.height/ background.getTexture().getHeight());
 			// Panel i is centred at pad + half the scaled panel width + (scaled panel width + 2 *
@@ -144,8 +144,8 @@ public  class SelectionScene extends CCLayer {
 				// Levels beyond the unlocked one get a disabled lock button unless all levels are
 				// unlocked.
 				if (currentLevel.getIdentity() > Player.sharedPlayer().getLevelUnclocked() && !Player.sharedPlayer().levelsUnlocked) {
-					menuItem = CCMenuItemImage.item(ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_button_lock.png"), 
-							ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_button_lock.png"), this, "btnLevelSelectedClick");
+					menuItem = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_button_lock.png"), 
+							ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_button_lock.png"), this, "btnLevelSelectedClick");
 					menuItem.setIsEnabled(false);
 				}else{
 					String formatActive = "level_menu/sr_level_menu_button_0%d_active.png";
@@ -156,8 +156,8 @@ public  class SelectionScene extends CCLayer {
 						formatInactive = "level_menu/sr_level_menu_button_%d_inactive.png";
 						formatActive = "level_menu/sr_level_menu_button_%d_active.png";	
 					}
-					String activeImage = String.format(ResourceManager.getPreffexedFileName(formatActive), (j+1));
-					String inActiveImage = String.format(ResourceManager.getPreffexedFileName(formatInactive), (j+1));
+					String activeImage = String.format(ResourceManager.getPrefixedFileName(formatActive), (j+1));
+					String inActiveImage = String.format(ResourceManager.getPrefixedFileName(formatInactive), (j+1));
 					menuItem = CCMenuItemImage.item(inActiveImage, 
 							 activeImage, this, "btnLevelSelectedClick");
 				}
@@ -185,7 +185,7 @@ public  class SelectionScene extends CCLayer {
 			panels.addChild(menu);
 
 			// create a back button to navigate back
-			String filename = ResourceManager.getPreffexedFileName("level_menu/sr_level_menu_button_menu.png");
+			String filename = ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_button_menu.png");
 			CCMenuItemImage backItem = CCMenuItemImage.item(filename, filename, this, "btnBackClick");
 			CCMenu backMenu = NMPanelMenu.menu(backItem);
 			// Places the back button menuPosition * height / 480 below the panel centre, which is
@@ -212,7 +212,7 @@ public  class SelectionScene extends CCLayer {
 			}
 			
 			for (int j = 0; j < difficultiesCount; j++) {
-				CCSprite sprite = CCSprite.sprite( CCTextureCache.sharedTextureCache().addImage( ResourceManager.getPreffexedFileName("level_menu/dot_black.png") ) );	
+				CCSprite sprite = CCSprite.sprite( CCTextureCache.sharedTextureCache().addImage( ResourceManager.getPrefixedFileName("level_menu/dot_black.png") ) );	
 				sprite.setScale(screenSize.height/background.getTexture().getHeight()); 
 				// Dot j sits width * (kLevelsOffset - 0.9 / count * (0.8 + j)) left of the panel
 				// centre. For 3 difficulties at width 800 the offsets are 192 left, 48 right and
@@ -222,7 +222,7 @@ public  class SelectionScene extends CCLayer {
 			}
 		}
 		
-		CCTexture2D _tex = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPreffexedFileName("level_menu/dot_white.png"));
+		CCTexture2D _tex = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName("level_menu/dot_white.png"));
 		CCSprite _sprite = CCSprite.sprite(_tex);	
 		_sprite.setScale(screenSize.height/background.getTexture().getHeight()); 
 	     _sprite.setPosition(CGPoint.ccpSub(panels.getChildByTag(kPanelsTag).getPosition() ,CGPoint.ccp(screenSize.width * (kLevelsOffset - 0.9f / difficultiesCount * (0.8f)) * screenSize.width/background.getTexture().getWidth(), screenSize.height * kNavCirclesOffset[coeffIndex] * screenSize.height/background.getTexture().getHeight())));
@@ -469,8 +469,8 @@ public  class SelectionScene extends CCLayer {
 	}
 	public void createArrowLeft(boolean isLeft, CCLabel label, int number, CCSprite panel)
 	{	
-		String leftArrow = ResourceManager.getPreffexedFileName(String.format("level_menu/sr_level_menu_button_left%s.png", Configuration.getSuffix()));
-		String rightArrow = ResourceManager.getPreffexedFileName(String.format("level_menu/sr_level_menu_button_right%s.png", Configuration.getSuffix()));
+		String leftArrow = ResourceManager.getPrefixedFileName(String.format("level_menu/sr_level_menu_button_left%s.png", Configuration.getSuffix()));
+		String rightArrow = ResourceManager.getPrefixedFileName(String.format("level_menu/sr_level_menu_button_right%s.png", Configuration.getSuffix()));
 		
 		String s = isLeft ? leftArrow : rightArrow;
 		String s1 = isLeft ? leftArrow : rightArrow;
@@ -548,7 +548,7 @@ public void highlightCurrentPage(int page){
 	     final CCSprite panel = (CCSprite)panels.getChildByTag(page + kPanelsTag);
 	    
 	    if(spriteDot == null){
-	    	spriteDot = CCSprite.sprite( ResourceManager.getPreffexedFileName("level_menu/dot_white.png") );
+	    	spriteDot = CCSprite.sprite( ResourceManager.getPrefixedFileName("level_menu/dot_white.png") );
 	    	panels.addChild(spriteDot);
 	    }
 	     
@@ -574,7 +574,7 @@ public void highlightCurrentPage(int page){
 		 if (sender != null) {
 			 // Level 1 plays the intro movie before the play scene.
 			 if(item.getTag() == 1) {
-				 String movieName = Configuration.textName(ResourceManager.getPreffexedFileName("sr_final/intro.png"));
+				 String movieName = Configuration.textName(ResourceManager.getPrefixedFileName("sr_final/intro.png"));
 	      			LoadingScene.setScene(LoadingScene.TargetScene.PlayScene, this, item.getTag());
 	      			LoadingScene.hideAll();
 	      			PlayScene.movieScene = new MovieScene(PlayScene.layer(), movieName, true);

@@ -97,7 +97,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		CGSize screenSize = CCDirector.sharedDirector().winSize();
 		background =
 			CCSprite.sprite(
-				ResourceManager.getPreffexedFileName("sr_shop/sr_shop_background_screen.png"));
+				ResourceManager.getPrefixedFileName("sr_shop/sr_shop_background_screen.png"));
 		
 		background.setPosition(
 			CGPoint.ccp(
@@ -117,7 +117,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		
 		CCSprite chooseitems =
 			CCSprite.sprite(
-				ResourceManager.getPreffexedFileName("sr_shop/sr_shop_please_select_items.png"));
+				ResourceManager.getPrefixedFileName("sr_shop/sr_shop_please_select_items.png"));
 		
 		chooseitems.setScaleX(
 			screenSize.width /
@@ -136,7 +136,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				
 		CCSprite fly =
 			CCSprite.sprite(
-				ResourceManager.getPreffexedFileName("sr_shop/sr_shop_fly.png"));
+				ResourceManager.getPrefixedFileName("sr_shop/sr_shop_fly.png"));
 		
 		fly.setScale(
 			screenSize.height / 
@@ -175,7 +175,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		m.setPosition(CGPoint.zero());
 		addChild(m);
 		
-		CCSprite bonusPanel = CCSprite.sprite(ResourceManager.getPreffexedFileName("sr_shop/sr_shop_background_item.png"));
+		CCSprite bonusPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_shop/sr_shop_background_item.png"));
 		bonusPanel.setPosition(CGPoint.ccp(0, screenSize.height * 0.500f ));
 		bonusPanel.setScaleX(screenSize.width / background.getTexture().getWidth());
 		bonusPanel.setScaleY(screenSize.height / background.getTexture().getHeight());
@@ -183,14 +183,14 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		addChild(bonusPanel);
 		
 		bonusImages = new HashMap<Integer, String>();
-		bonusImages.put(BonusBomb.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_bomb"));
-		bonusImages.put(BonusIncreaseSpeed.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_foot"));
-		bonusImages.put(BonusLight.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_lamp"));
-		bonusImages.put(BonusElectroCute.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_lightning"));
-		bonusImages.put(BonusExtraLife.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_live"));
-		bonusImages.put(BonusRadar.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_radar"));
-		bonusImages.put(BonusShield.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_shield"));
-		bonusImages.put(BonusIgnoreTheLine.getValue(), ResourceManager.getPreffexedFileName("sr_shop/sr_shop_item_weapon"));
+		bonusImages.put(BonusBomb.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_bomb"));
+		bonusImages.put(BonusIncreaseSpeed.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_foot"));
+		bonusImages.put(BonusLight.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_lamp"));
+		bonusImages.put(BonusElectroCute.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_lightning"));
+		bonusImages.put(BonusExtraLife.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_live"));
+		bonusImages.put(BonusRadar.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_radar"));
+		bonusImages.put(BonusShield.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_shield"));
+		bonusImages.put(BonusIgnoreTheLine.getValue(), ResourceManager.getPrefixedFileName("sr_shop/sr_shop_item_weapon"));
 		
 		int i = 0;
 		bonusItems = CCMenu.menu();
@@ -270,8 +270,8 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			
 			CCMenuItemImage costPanel = 
 				CCMenuItemImage.item(
-					ResourceManager.getPreffexedFileName("sr_shop/sr_shop_fly_counter.png"),
-					ResourceManager.getPreffexedFileName("sr_shop/sr_shop_fly_counter.png"),
+					ResourceManager.getPrefixedFileName("sr_shop/sr_shop_fly_counter.png"),
+					ResourceManager.getPrefixedFileName("sr_shop/sr_shop_fly_counter.png"),
 					this, "btnCostBonusClick");
 			// Links the cost panel to its bonus item, so a click on the price is forwarded to
 			// btnBonusClick as if the item itself was clicked.
@@ -594,8 +594,8 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		descriptionLayer.addChild(lblDescription);	
 		
 		btnBuy = CCMenuItemImage.item(
-				ResourceManager.getPreffexedFileName("sr_shop/sr_shop_button_buy.png"),
-				ResourceManager.getPreffexedFileName("sr_shop/sr_shop_button_buy.png"),
+				ResourceManager.getPrefixedFileName("sr_shop/sr_shop_button_buy.png"),
+				ResourceManager.getPrefixedFileName("sr_shop/sr_shop_button_buy.png"),
 				this, "btnBuyClick");
 		btnBuy.setAnchorPoint(0.0f, 0.5f);
 		btnBuy.setScaleX(

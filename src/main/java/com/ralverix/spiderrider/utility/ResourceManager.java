@@ -20,7 +20,7 @@ public class ResourceManager {
 	 * @param fileName - {@link String} contains the passed in filename without the resolution sensitive directory appended
 	 * @return - {@link String} contains the resource filename appended with directory
 	 */
-	public static String getPreffexedFileName(String fileName) {
+	public static String getPrefixedFileName(String fileName) {
 		
 		// FOLDER_PREFIXES order must match getIndex. Example: "bg.png" on a 1280-pixel-wide screen
 		// becomes "hight/bg.png".

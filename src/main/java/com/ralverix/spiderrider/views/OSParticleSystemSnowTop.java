@@ -33,7 +33,7 @@ public class OSParticleSystemSnowTop extends CCNode {
 		screenSize = CCDirector.sharedDirector().winSize();
 
 		for (int i = 0; i < kFlakesCount; i++) {
-			flakes[i] = CCSprite.sprite(ResourceManager.getPreffexedFileName("sr_game_background_snow_flake.png"));
+			flakes[i] = CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_game_background_snow_flake.png"));
 			// At first the flakes are spread over the whole height, later they start at the top.
 			startFlake(i, screenSize.height * (rand.nextFloat() - 0.5f));
 			addChild(flakes[i]);
