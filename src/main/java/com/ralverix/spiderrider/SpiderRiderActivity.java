@@ -336,7 +336,7 @@ public class SpiderRiderActivity extends Activity {
 
             		   // "Yes" releases all audio, detaches the GL view's callbacks and touch
             		   // listener, ends the director and then finishes.
-            		   MySoundManager.realesAll();
+            		   MySoundManager.releaseAll();
 
             		   CCDirector.sharedDirector().getOpenGLView().clearAnimation();
 

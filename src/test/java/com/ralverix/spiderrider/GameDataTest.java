@@ -46,6 +46,6 @@ public class GameDataTest extends GameTestBase {
 		assertEquals("1:_bat.png:[] 2:_bat_cloak.png:[2] 3:_bat_jump.png:[1] 4:_bat_stone.png:[0]",
 				g.getEnemyTypes().stream().map(e -> e.getIdentity() + ":" + e.getGraphics() + ":" + e.getSpecialActions())
 						.collect(Collectors.joining(" ")));
-		assertEquals("allLevelsUnlocked false", 1, Player.sharedPlayer().getLevelUnclocked());
+		assertEquals("allLevelsUnlocked false", 1, Player.sharedPlayer().getLevelUnlocked());
 	}
 }

@@ -89,7 +89,7 @@ public abstract class GameTestBase {
 		set(PlayScene.class, false, "isShop", "pause", "isSensorNull");
 		set(LoadingScene.class, null, "oldLayer");
 		set(MovieScene.class, null, "oldLayer");
-		set(MovieScene.class, false, "begining");
+		set(MovieScene.class, false, "beginning");
 		set(BaseDialog.class, null, "fadePanel");
 		set(Game.class, null, "_sharedGame");
 		set(Player.class, null, "sharedPlayer");

@@ -133,7 +133,7 @@ public class MenuTest extends GameTestBase {
 		Player p = Player.sharedPlayer();
 		assertEquals(flies, p.getFlyCount());
 		assertEquals(lives, p.getLifeCount());
-		assertEquals(level, p.getLevelUnclocked());
+		assertEquals(level, p.getLevelUnlocked());
 		assertEquals(bonuses, p.getBonuses());
 	}
 

@@ -25,7 +25,7 @@ public class RulesTest extends GameTestBase {
 		Player p = Player.sharedPlayer();
 		assertEquals(0, p.getFlyCount());
 		assertEquals(3, p.getLifeCount());
-		assertEquals(1, p.getLevelUnclocked());
+		assertEquals(1, p.getLevelUnlocked());
 		assertTrue(p.getBonuses().isEmpty());
 		assertEquals(3, prefs().getInt("LifeCount", -1));
 		p.setFlyCount(7);
@@ -39,7 +39,7 @@ public class RulesTest extends GameTestBase {
 		p.reload();
 		assertEquals(9, p.getFlyCount());
 		assertEquals(4, p.getLifeCount());
-		assertEquals(12, p.getLevelUnclocked());
+		assertEquals(12, p.getLevelUnlocked());
 		assertEquals("only known bonus types are read", Map.of(2, 3), p.getBonuses());
 	}
 

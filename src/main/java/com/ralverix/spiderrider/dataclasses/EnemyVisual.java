@@ -167,7 +167,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
      * Rebuilds velocity from the start angle and speed, discarding any sign flips made by
      * changeVelocities.
      */
-    public void setOriginalVelociti() {
+    public void setOriginalVelocity() {
         velocityX = Math.cos(startAngle * Math.PI / 180) * enemyType.getSpeed() * 0.1 * kScale;
         velocityY = Math.sin(startAngle * Math.PI / 180) * enemyType.getSpeed() * 0.1 * kScale;
     }
@@ -232,7 +232,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
      * Tracks at most two distinct key points. A repeat hit (exact equality) bumps its count. A new
      * point stores the velocity at that moment and evicts the oldest.
      */
-    public void proccessKeyPoint(CGPoint point) {
+    public void processKeyPoint(CGPoint point) {
         boolean flagExist = false;
         for (KeyPoint kp : keyPoints) {
             if (CGPoint.equalToPoint(kp.point, point)) {
@@ -256,10 +256,10 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
 
     /**
      * Needs at least one key point, or get(0) throws. It jumps back to the oldest point with that
-     * point's velocity reversed, keeps only that point, and bumps its count toward the isStucked
+     * point's velocity reversed, keeps only that point, and bumps its count toward the isStuck
      * limit.
      */
-    public void returnBeforeCoridor() {
+    public void returnBeforeCorridor() {
         KeyPoint kp = keyPoints.get(0);
         x = kp.point.x;
         y = kp.point.y;
@@ -272,9 +272,9 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
         kp.count++;
     }
 
-    public boolean isStucked() {
+    public boolean isStuck() {
         for (KeyPoint kp : keyPoints) {
-            // Each returnBeforeCoridor adds one, so the sixth return at the same point reports
+            // Each returnBeforeCorridor adds one, so the sixth return at the same point reports
             // stuck.
             if (kp.count > 5) {
                 return true;
@@ -283,7 +283,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
         return false;
     }
 
-    public boolean inCoridor() {
+    public boolean inCorridor() {
         if (keyPoints.size() >= 2) {
             KeyPoint kp1 = keyPoints.get(0);
             KeyPoint kp2 = keyPoints.get(1);

@@ -26,7 +26,7 @@ public class Game {
 	ArrayList<Level> levels;
 	ArrayList<BonusInfo> bonusInfos;
 	HashMap<Integer, Double> durations;
-	ArrayList<Difficulty> difficluties;
+	ArrayList<Difficulty> difficulties;
 	
 	final boolean FROM_FILE = true;
 	final String XML_URL = "http://levels.example/game/levels.xml";
@@ -64,7 +64,7 @@ public class Game {
 		this.levels = new ArrayList<Level>();
 		this.bonusInfos = new ArrayList<BonusInfo>();
 		this.durations = new HashMap<Integer, Double>();
-		this.difficluties = new ArrayList<Difficulty>();
+		this.difficulties = new ArrayList<Difficulty>();
 	}
 	
 	/**
@@ -440,7 +440,7 @@ public class Game {
 				int intId = Integer.parseInt(id);
 				
 				Difficulty diff = new Difficulty(intId, name);
-				difficluties.add(diff);
+				difficulties.add(diff);
 			}
 			
 			// alllevelsunlocked (only the first element is used)
@@ -453,7 +453,7 @@ public class Game {
 				NamedNodeMap attrs = allLevelsUnlocked.item(aLU).getAttributes();
 				String value = attrs.getNamedItem("value").getNodeValue();
 				boolean bValue = Boolean.parseBoolean(value);
-				Player.sharedPlayer().setLevelUnlocked(bValue ? 100 : Player.sharedPlayer().getLevelUnclocked());				
+				Player.sharedPlayer().setLevelUnlocked(bValue ? 100 : Player.sharedPlayer().getLevelUnlocked());				
 				break;
 			}
 			
@@ -562,6 +562,6 @@ public class Game {
 	}
 
 	public ArrayList<Difficulty> getDifficulties() {
-		return difficluties;
+		return difficulties;
 	}
 }

@@ -29,7 +29,7 @@ public class GameModel {
 
     float inputX, inputY;
 
-    private boolean spiderDieing;
+    private boolean spiderDying;
 
     ArrayList<EnemyVisual> currentEnemies=new ArrayList();
 
@@ -124,7 +124,7 @@ public class GameModel {
             overall = overallTime;
         }
 
-        double initialPeriod = spider.initialDutrations.get(bonusType)
+        double initialPeriod = spider.initialDurations.get(bonusType)
                 .doubleValue();
 
         if (initialPeriod == 0) {
@@ -406,7 +406,7 @@ public class GameModel {
 
                                     // The child is expected to exist and to hold the counter label
                                     // as its user data.
-                                    CCLabel lable = (CCLabel) PlayScene.layer().
+                                    CCLabel label = (CCLabel) PlayScene.layer().
                                             bonusItems.
                                             getChildByTag(bonus.
                                                     bonus.
@@ -414,8 +414,8 @@ public class GameModel {
                                                     getValue() + 100).
                                             getUserData();
 
-                                    lable.setString(String.valueOf(bonusCount + 1));
-                                    lable.setUserData(bonusCount + 1);
+                                    label.setString(String.valueOf(bonusCount + 1));
+                                    label.setUserData(bonusCount + 1);
                                 }
                             }
                         }
@@ -505,7 +505,7 @@ public class GameModel {
                 // If it switches back to Play in that frame, the next switch time is pushed 25.5
                 // seconds later.
                 float timeout = 0;
-                if (isSpiderDieing()) {
+                if (isSpiderDying()) {
                     timeout = 25.5f;
                     if (!barrier.electricalStatus.equals(ObstacleVisual.ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusStop))
                         barrier.setElectricalStatus(ObstacleVisual.
@@ -545,7 +545,7 @@ public class GameModel {
             }
         }
         // The dying flag set by spiderDie lasts only until the next update reaches this line.
-        setSpiderDieing(false);
+        setSpiderDying(false);
 
         stones.clear();
         for (EnemyVisual enemy : enemies) {
@@ -553,9 +553,9 @@ public class GameModel {
             // Handle the enemy cloak action
             if (enemy.getEnemyType().getSpecialActions().
                     contains(Enums.EnemySpecialAction.EnemySpecialActionCloak.getValue())) {
-                double cloackTime= enemy.getCloakTime();
-                cloackTime+=delta;
-                enemy.setCloakTime(cloackTime);
+                double cloakTime= enemy.getCloakTime();
+                cloakTime+=delta;
+                enemy.setCloakTime(cloakTime);
                 // Cloaking cycles Alive for uncloakedDuration seconds, then Cloaked for
                 // cloakedDuration seconds. The timer restarts at each switch.
                 if (enemy.getEnemyVisualStatus().equals(EnemyVisual.EnemyVisualStatus.Alive) && enemy.getCloakTime() >= enemy.uncloakedDuration) {
@@ -639,13 +639,13 @@ public class GameModel {
                 if (intersectionResult != GameField.IntersectionResult.None) {
                     // Something stopped the enemy.
                     // Now remember the point that stopped him
-                    enemy.proccessKeyPoint(CGPoint.ccp((float) enemy.x, (float) enemy.y));
+                    enemy.processKeyPoint(CGPoint.ccp((float) enemy.x, (float) enemy.y));
                     // The point can be in a corridor - move the enemy back out of it
-                    if (enemy.inCoridor()) {
-                        enemy.returnBeforeCoridor();
+                    if (enemy.inCorridor()) {
+                        enemy.returnBeforeCorridor();
                     }
                     // If stuck, start bouncing
-                    if (enemy.isStucked()) {
+                    if (enemy.isStuck()) {
                         if (intersectionResult == GameField.IntersectionResult.Horizontal) {
                             enemy.changeVelocities(GameField.IntersectionResult.Vertical);
                             enemy.changeAngle();
@@ -660,7 +660,7 @@ public class GameModel {
                                 enemy.changeVelocities(GameField.IntersectionResult.Horizontal);
                             }
                             enemy.changeAngle();
-                            enemy.setOriginalVelociti();
+                            enemy.setOriginalVelocity();
                         }
                     }
                 }
@@ -993,7 +993,7 @@ public class GameModel {
      * speed.
      */
     private void spiderDie() {
-        PlayScene.layer().gameModel.setSpiderDieing(true);
+        PlayScene.layer().gameModel.setSpiderDying(true);
         gameField.dashedLines.clear();
         Player.sharedPlayer().setLifeCount(Player.sharedPlayer().getLifeCount() - 1);
         gameField.
@@ -1255,12 +1255,12 @@ public class GameModel {
         return intersectObstacle(point, Enums.ObstacleType.ObstacleTypeWall);
     }
 
-    public void setSpiderDieing(boolean spiderDieing) {
-        this.spiderDieing = spiderDieing;
+    public void setSpiderDying(boolean spiderDying) {
+        this.spiderDying = spiderDying;
     }
 
-    public boolean isSpiderDieing() {
-        return spiderDieing;
+    public boolean isSpiderDying() {
+        return spiderDying;
     }
 
 }

@@ -139,7 +139,7 @@ public class Player
 	 public void setLevelUnlocked(int levelUnlocked) {
 		this.levelUnlocked = levelUnlocked;
 	}
-	 public int getLevelUnclocked() {
+	 public int getLevelUnlocked() {
 		return levelUnlocked;
 	}
 

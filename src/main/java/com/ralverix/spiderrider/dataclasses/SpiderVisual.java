@@ -98,7 +98,7 @@ public class SpiderVisual extends CCLayer
 	public static final float depthSpider = 5.0f;
 	
 	HashMap<Integer, Double> activeBonuses;
-	HashMap<Integer, Double> initialDutrations, bonusDurations;
+	HashMap<Integer, Double> initialDurations, bonusDurations;
 	
 	public SpiderVisual()
 	{
@@ -117,9 +117,9 @@ public class SpiderVisual extends CCLayer
 		
 		activeBonuses = new HashMap<Integer, Double>();
 		
-		// Two copies of the game's bonus durations. initialDutrations keeps the base values and
+		// Two copies of the game's bonus durations. initialDurations keeps the base values and
 		// bonusDurations holds the current limits. Both are taken once, at construction.
-		initialDutrations = new HashMap<Integer, Double>(Game.sharedGame().getDurations());
+		initialDurations = new HashMap<Integer, Double>(Game.sharedGame().getDurations());
 		bonusDurations = new HashMap<Integer, Double>(Game.sharedGame().getDurations());
 	}
 	
@@ -288,7 +288,7 @@ public class SpiderVisual extends CCLayer
 			{
 				// New limit is the mean of the current and base duration, e.g. current 20 and base
 				// 10 give 15, equal values stay.
-				double result = (bonusDurations.get(bonusType) + initialDutrations.get(bonusType)) * 0.5;
+				double result = (bonusDurations.get(bonusType) + initialDurations.get(bonusType)) * 0.5;
 				bonusDurations.remove(bonusType);
 				bonusDurations.put(bonusType, result);
 			}
@@ -323,7 +323,7 @@ public class SpiderVisual extends CCLayer
 	{
 		activeBonuses.remove(bonusType);
 		bonusDurations.remove(bonusType);
-		bonusDurations.put(bonusType, initialDutrations.get(bonusType));
+		bonusDurations.put(bonusType, initialDurations.get(bonusType));
 		
 		if (!isBonusActive(Enums.BonusType.BonusDecreaseSpeed.getValue()) && !isBonusActive(Enums.BonusType.BonusMire.getValue()))
 		{

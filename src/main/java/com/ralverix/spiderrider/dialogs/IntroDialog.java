@@ -84,26 +84,26 @@ public class IntroDialog extends BaseDialog {
         fontSize = (int) (19 * screenSize.height / 480);
         String origin = text.replaceAll("#qout;", "\"");
 
-        String[] splited = origin.split("#newline;");
+        String[] lines = origin.split("#newline;");
         nod.removeAllChildren(true);
 
         // The first label's top edge sits slightly above the constructor's description position.
         float h = fadePanel.getPosition().y + fadePanel.getBoundingBox().size.height * 0.3f + (fontSize * 0.3f);
 
-        for (int i = 0; i < splited.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             CGSize lblDescSize = CGSize.make(fadePanel.getBoundingBox().size.width * 0.8f, screenSize.height * 0.5f);
-            CCLabel lbl = CCLabel.makeLabel(splited[i], lblDescSize, CCLabel.TextAlignment.LEFT, "Verdana", fontSize);
+            CCLabel lbl = CCLabel.makeLabel(lines[i], lblDescSize, CCLabel.TextAlignment.LEFT, "Verdana", fontSize);
             lbl.setColor(ccColor3B.ccc3(255, 255, 255));
             lbl.setAnchorPoint(CGPoint.ccp(0.0f, 1.0f));
 
             // Estimated wrapped line count, rounded up. For example, a 480 px box with a 19 px font
             // fits about 25 characters, so 60 characters count as 3 lines.
-            int tmp = (int) Math.ceil(splited[i].length() / (lblDescSize.width / fontSize));
+            int tmp = (int) Math.ceil(lines[i].length() / (lblDescSize.width / fontSize));
 
             lbl.setPosition(CGPoint.ccp(fadePanel.getPosition().x - fadePanel.getBoundingBox().size.width * 0.4f, 0.0f + h));
 
             // Empty or one-character lines still move down by one line height.
-            if (splited[i].length() < 2) {
+            if (lines[i].length() < 2) {
                 h = h - fontSize * 1 - fontSize * 0.3f;
             } else {
                 h = h - (fontSize * tmp) - fontSize * 0.3f;

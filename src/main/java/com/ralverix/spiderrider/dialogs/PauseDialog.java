@@ -20,24 +20,24 @@ public class PauseDialog extends BaseDialog {
 		
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
-		sprSadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
+		CCSprite sprShadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		sprShadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		// Scales the shadow texture to fill the screen exactly; every later element reuses these
 		// same two factors so the layout stretches with it.
-		sprSadow.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		sprSadow.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
-		addChild(sprSadow);
+		sprShadow.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		sprShadow.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
+		addChild(sprShadow);
 		
 		//load the panel image
 		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
-		sprPanel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		sprPanel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		sprPanel.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		sprPanel.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		sprPanel.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		addChild(sprPanel);
 		
 		CCSprite title = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_game_paused.png"));
-		title.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		title.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		title.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		title.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		title.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.8f));
 		addChild(title);
 		
@@ -45,22 +45,22 @@ public class PauseDialog extends BaseDialog {
 		// The tag carries the DialogStatus value; btnClick maps it back, so each button needs a
 		// distinct status value.
 		btnMenu.setTag(CloseDialogProtocol.DialogStatus.DialogStatusMenu.getValue());
-		btnMenu.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnMenu.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnMenu.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnMenu.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		// Heights are fractions of the screen, e.g. on a 480-high screen the buttons sit at y
 		// 297.6, 207.4 and 117.6.
 		btnMenu.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.62f));
 		
 		CCMenuItemImage btnRestart = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), this, "btnClick");
 		btnRestart.setTag(CloseDialogProtocol.DialogStatus.DialogStatusRestart.getValue());
-		btnRestart.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnRestart.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnRestart.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnRestart.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		btnRestart.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.432f));
 		
 		CCMenuItemImage btnResume = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_resume_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_resume_active.png"), this, "btnClick");
 		btnResume.setTag(CloseDialogProtocol.DialogStatus.DialogStatusResume.getValue());
-		btnResume.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnResume.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnResume.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnResume.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		btnResume.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.245f));
 		
 		

@@ -33,11 +33,11 @@ public class ShopDialog extends BaseDialog {
 		
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
-		sprSadow.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		sprSadow.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
-		sprSadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
-		addChild(sprSadow);
+		CCSprite sprShadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		sprShadow.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		sprShadow.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
+		sprShadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
+		addChild(sprShadow);
 		
 		CCSprite sprPanel = CCSprite.sprite(filename);
 		// The texture plus 20% of the screen is fitted to the screen, e.g. 800 wide with a 600

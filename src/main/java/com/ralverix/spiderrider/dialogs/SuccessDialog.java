@@ -19,24 +19,24 @@ public class SuccessDialog extends BaseDialog {
 		CGSize screenSize = CCDirector.sharedDirector().winSize();
 		
 		// shadow
-		CCSprite sprSadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
-		sprSadow.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
+		CCSprite sprShadow = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_shadow_screen.png"));
+		sprShadow.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
 		// Scales the shadow texture to fill the screen; panel, title and buttons all reuse these
 		// factors so they stretch together.
-		sprSadow.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
-		sprSadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
-		addChild(sprSadow);
+		sprShadow.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
+		sprShadow.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
+		addChild(sprShadow);
 		
 		//load the panel image
 		CCSprite sprPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_background.png"));
-		sprPanel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		sprPanel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		sprPanel.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		sprPanel.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		sprPanel.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.5f));
 		addChild(sprPanel);
 		
 		CCSprite title = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_successfully_completed.png"));
-		title.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		title.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		title.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		title.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		title.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.8f));
 		addChild(title);
 		
@@ -44,21 +44,21 @@ public class SuccessDialog extends BaseDialog {
 		// The tag carries the DialogStatus value that btnClick looks up, so each button needs a
 		// distinct status value.
 		btnMenu.setTag(CloseDialogProtocol.DialogStatus.DialogStatusMenu.getValue());
-		btnMenu.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnMenu.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnMenu.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnMenu.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		btnMenu.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.62f));
 		
 		CCMenuItemImage btnShop = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_active.png"), this, "btnClick");
 		btnShop.setTag(CloseDialogProtocol.DialogStatus.DialogStatusShop.getValue());
-		btnShop.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnShop.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnShop.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnShop.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		// On a 480-high screen the three buttons land at y 297.6, 207.4 and 117.6.
 		btnShop.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.432f));
 		
 		CCMenuItemImage btnNextLevel = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_inactive.png"), ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_next_level_active.png"), this, "btnClick");
 		btnNextLevel.setTag(CloseDialogProtocol.DialogStatus.DialogStatusNextLevel.getValue());
-		btnNextLevel.setScaleX(screenSize.width/sprSadow.getTexture().getWidth());
-		btnNextLevel.setScaleY(screenSize.height/sprSadow.getTexture().getHeight());
+		btnNextLevel.setScaleX(screenSize.width/sprShadow.getTexture().getWidth());
+		btnNextLevel.setScaleY(screenSize.height/sprShadow.getTexture().getHeight());
 		btnNextLevel.setPosition(CGPoint.ccp(screenSize.width*0.5f, screenSize.height*0.245f));
 		
 		

@@ -32,7 +32,7 @@ public class MovieScene extends CCLayer
     /**
      * Static flag, set while a movie is on screen and cleared in _movieDidEnd.
      */
-    public static boolean begining = false;
+    public static boolean beginning = false;
     public static CCLayer oldLayer = null;
     CCSprite movieSprite;
     CCSprite movieSpriteHD1;
@@ -45,18 +45,18 @@ public class MovieScene extends CCLayer
     private boolean isOutro = false;
     boolean isHD;
     int coeffIndex;
-    CGPoint poinForNextS = CGPoint.zero();
+    CGPoint pointForNextScroll = CGPoint.zero();
     CGPoint actionPoint = CGPoint.zero();
     private boolean isDidEndOnce = false;
     private String movieName;
 
-    public MovieScene(CCLayer layer, String aName, boolean scrolle)
+    public MovieScene(CCLayer layer, String aName, boolean scroll)
     {
         this.movieName = aName;
         // The base of 35 seconds is scaled by the horizontal screen factor.
         DURATION = 35 * PlayScene.scaleOriginalDeltaPoint.x;
         oldLayer = layer;
-        begining = true;
+        beginning = true;
         if (Settings.sharedSettings().getSoundOn())
         {
             MySoundManager.setLastVolumeOfMusic();
@@ -70,11 +70,11 @@ public class MovieScene extends CCLayer
         coeffIndex = ResourceManager.getIndex();
         // Index 1 builds the scroll from two split textures and index 0 from ten tiles; any other
         // index falls back to a single sprite.
-        if (scrolle && ResourceManager.getIndex() == 1)
+        if (scroll && ResourceManager.getIndex() == 1)
         {
             createLoadingScene(1);
         }
-        else if (scrolle && ResourceManager.getIndex() == 0)
+        else if (scroll && ResourceManager.getIndex() == 0)
         {
             createLoadingScene(0);
         }
@@ -95,7 +95,7 @@ public class MovieScene extends CCLayer
                 movieSprite.setPosition(s.width / 2, s.height / 2);
                 addChild(movieSprite);
 
-                if (scrolle)
+                if (scroll)
                 {
                     CCMoveTo moveTo = CCMoveTo.action(DURATION, CGPoint.ccp(-s.width * 3, s.height));
                     CCCallFuncN func = CCCallFuncN.action(this, "nextScrolling");
@@ -105,7 +105,7 @@ public class MovieScene extends CCLayer
                 }
             }
         }
-        if (!scrolle)
+        if (!scroll)
         {
             CCMenuItemLabel cont = CCMenuItemLabel.item(CCLabel.makeLabel("CONTINUE", "BerlinsansDemi.ttf", fontSizes[coeffIndex] * PlayScene.scaleOriginalDeltaPoint.y), this, "movieDidEnd");
 
@@ -232,9 +232,9 @@ public class MovieScene extends CCLayer
             return;
     }
 
-    public static CCLayer sceneWithTargetScene(CCLayer layer, int aTag, String aName, boolean scrolle)
+    public static CCLayer sceneWithTargetScene(CCLayer layer, int aTag, String aName, boolean scroll)
     {
-        PlayScene.movieScene = new MovieScene(layer, aName, scrolle);
+        PlayScene.movieScene = new MovieScene(layer, aName, scroll);
         return PlayScene.movieScene;
     }
 
@@ -254,8 +254,8 @@ public class MovieScene extends CCLayer
         CGSize s = CCDirector.sharedDirector().winSize();
         // Second leg: jumps the sprite up two screen heights, scrolls again, then fades to black.
         movieSprite.setPosition(0, s.height * 2);
-        poinForNextS.set(-s.width * 3, s.height * 2);
-        CCMoveTo moveTo = CCMoveTo.action(DURATION, poinForNextS);
+        pointForNextScroll.set(-s.width * 3, s.height * 2);
+        CCMoveTo moveTo = CCMoveTo.action(DURATION, pointForNextScroll);
         CCTintTo tintTo = CCTintTo.action(2, ccColor3B.ccc3(0, 0, 0));
         CCCallFuncN func = CCCallFuncN.action(this, "movieDidEnd");
         CCSequence seq = CCSequence.actions(moveTo, tintTo, func);
@@ -291,7 +291,7 @@ public class MovieScene extends CCLayer
         if (!isDidEndOnce)
         {
             MySoundManager.setVolumeOfMusic(0f);
-            MovieScene.begining = false;
+            MovieScene.beginning = false;
             if (moveLayer != null)
             {
                 // Stops the scroll so its pending runTint callback cannot fire after a skip.

@@ -113,7 +113,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     float[] fieldOffsetVCoeff = {0.045f, 0.040f, 0, 0, 0};
 
     private BaseDialog failDialog = null;
-    private BaseDialog sucsessDialog = null;
+    private BaseDialog successDialog = null;
     private BaseDialog pauseDialog = null;
     private BaseDialog introDialog = null;
     
@@ -132,9 +132,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         failDialog.setPosition(failDialog.getPosition().x, failDialog.getPosition().y - failDialog.getBoundingBox().size.height);
         failDialog.setDelegate(this);
         
-        sucsessDialog = new SuccessDialog();
-        sucsessDialog.setPosition(sucsessDialog.getPosition().x, sucsessDialog.getPosition().y - sucsessDialog.getBoundingBox().size.height);
-        sucsessDialog.setDelegate(this);
+        successDialog = new SuccessDialog();
+        successDialog.setPosition(successDialog.getPosition().x, successDialog.getPosition().y - successDialog.getBoundingBox().size.height);
+        successDialog.setDelegate(this);
         
         pauseDialog = new PauseDialog();
         pauseDialog.setPosition(pauseDialog.getPosition().x, pauseDialog.getPosition().y - pauseDialog.getBoundingBox().size.height);
@@ -221,7 +221,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 		pause = true;   
 		addChild(pauseDialog);  	
         addChild(failDialog);   
-        addChild(sucsessDialog);
+        addChild(successDialog);
         addChild(introDialog);
         
         // Registers this new layer itself: layer() is still null here, because layer(Level)
@@ -349,8 +349,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 		pauseDialog.removeFromParentAndCleanup(false);
 		addChild(pauseDialog, 0);
 		
-		sucsessDialog.removeFromParentAndCleanup(false);
-		addChild(sucsessDialog, 0);
+		successDialog.removeFromParentAndCleanup(false);
+		addChild(successDialog, 0);
 		
 		failDialog.removeFromParentAndCleanup(false);
 		addChild(failDialog, 0);
@@ -380,7 +380,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         if (gameView.snow != null) 
             gameView.snow.pauseSchedulerAndActions();
             
-		isSucsess = false;
+		isSuccess = false;
     }
 
     private UpdateCallback clb = null;
@@ -391,18 +391,18 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 		// is left.
 		if (!pause)
 		{
-			CCMenuItemSprite choosenBonus = null;
+			CCMenuItemSprite chosenBonus = null;
 			int bonusType = 0;
-			CCLabel lblChoosenBonus = null;
+			CCLabel lblChosenBonus = null;
 			int count = 0;
 			
 			MySoundManager.playEffect("powerupactivated.ogg");
 			
-			choosenBonus = (CCMenuItemSprite)sender;
+			chosenBonus = (CCMenuItemSprite)sender;
 			// This reverses the tag scheme from initBonusButtons: tag 103 means bonus type 3, and
 			// its count label carries tag 203.
-			bonusType =  choosenBonus.getTag() - 100;
-			lblChoosenBonus = (CCLabel)choosenBonus.getChildByTag(bonusType + 200);
+			bonusType =  chosenBonus.getTag() - 100;
+			lblChosenBonus = (CCLabel)chosenBonus.getChildByTag(bonusType + 200);
 			// A player who never had this bonus has no entry for it, which counts as none left.
 			if (Player.sharedPlayer().getBonuses().containsKey(bonusType))
 				count = Player.sharedPlayer().getBonuses().get(bonusType);
@@ -415,8 +415,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 				// label text and the label's user data are kept in step.
 				lastBonusValues.put(bonusType, count - 1);
 				Player.sharedPlayer().getBonuses().put(bonusType, count - 1);
-				((CCLabel)choosenBonus.getUserData()).setString(new String(count - 1 + ""));
-				lblChoosenBonus.setUserData(new Integer(count - 1));
+				((CCLabel)chosenBonus.getUserData()).setString(new String(count - 1 + ""));
+				lblChosenBonus.setUserData(new Integer(count - 1));
 				
 				Enums.BonusType bonus = null; 		
 				
@@ -848,7 +848,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         
         // Bonus pickups are placed only on the highest unlocked level, or on any level once all
         // levels are unlocked.
-        if (level.getIdentity() == Player.sharedPlayer().getLevelUnclocked()  || Player.sharedPlayer().levelsUnlocked)
+        if (level.getIdentity() == Player.sharedPlayer().getLevelUnlocked()  || Player.sharedPlayer().levelsUnlocked)
 	        for (Bonus bonus : level.getBonuses())
 	        {
 	            BonusVisual bonusVisual = new BonusVisual(bonus, gameFieldSize);
@@ -885,7 +885,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     }
 
     boolean once = false;
-    public boolean isSucsess = false;
+    public boolean isSuccess = false;
     private boolean isRestarted = false;
     float sensorDuration = 1.25f;
     float sensorDeltaX = 0;
@@ -962,9 +962,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
             	lastProgress = gameModel.perCentCut();
             	
             	// The level completes one percent early: with a target of 80 it ends once 79
-            	// percent is cut. isSucsess, set at once by completeLevel, keeps a further change
+            	// percent is cut. isSuccess, set at once by completeLevel, keeps a further change
             	// from completing it again.
-            	if (lastProgress >= level.getPercentToComplete() - 1 && !isSucsess)            		
+            	if (lastProgress >= level.getPercentToComplete() - 1 && !isSuccess)            		
             		completeLevel();  
             	
             	String progress = (int)Math.ceil(lastProgress) + "%";
@@ -1207,7 +1207,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 	{
     	// The flag is set at once, while the rest of the completion runs 0.5 s later from this
     	// layer's scheduler.
-    	isSucsess = true;
+    	isSuccess = true;
     	
 		schedule(new UpdateCallback()
 	    {
@@ -1247,7 +1247,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 				
 				// Only finishing the highest unlocked level unlocks the next one; replaying an
 				// earlier level unlocks nothing.
-				if (level.getIdentity() == Player.sharedPlayer().getLevelUnclocked())
+				if (level.getIdentity() == Player.sharedPlayer().getLevelUnlocked())
 				{
 					int maxLevel = level.getIdentity() + 1;
 					
@@ -1270,7 +1270,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 				}
 				else
 				{
-					sucsessDialog.setPosition(0, 0);
+					successDialog.setPosition(0, 0);
 					pause = true;					
 				}
 			}}, 0.5f);
@@ -1295,7 +1295,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 		// Each dialog moves down by its own height from where it currently is, so the one that was
 		// shown at (0, 0) ends up hidden.
 		failDialog.setPosition(failDialog.getPosition().x, failDialog.getPosition().y - failDialog.getBoundingBox().size.height);
-		sucsessDialog.setPosition(sucsessDialog.getPosition().x, sucsessDialog.getPosition().y - sucsessDialog.getBoundingBox().size.height);
+		successDialog.setPosition(successDialog.getPosition().x, successDialog.getPosition().y - successDialog.getBoundingBox().size.height);
 		pauseDialog.setPosition(pauseDialog.getPosition().x, pauseDialog.getPosition().y - pauseDialog.getBoundingBox().size.height);
 		introDialog.setPosition(introDialog.getPosition().x, introDialog.getPosition().y - introDialog.getBoundingBox().size.height);
 		
@@ -1358,7 +1358,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 				if (gameView.snow != null)        			
 					gameView.snow.setVisible(false);                
 				
-    		    isSucsess = false;
+    		    isSuccess = false;
         		MySoundManager.playMainMenuSound();
         		LoadingScene.setScene(LoadingScene.TargetScene.MainScene, this, 0);
         		break;

@@ -39,7 +39,7 @@ public  class SelectionScene extends CCLayer {
 	
 	final int kMenusLeftTag = 1000;
 	final int kMenusRightTag = 2000;
-	final int kChoosenSpriteTag = 500;
+	final int kChosenSpriteTag = 500;
 	final int kStageTag = 150;
 	final int kPanelsTag = 20;
 	
@@ -52,19 +52,19 @@ public  class SelectionScene extends CCLayer {
 	float secondXPos = firstXPos*2.f;
 	float thirdXPos = firstXPos*3.f;
 	float fourthXPos = firstXPos*4.f;
-	float fivthXPos = firstXPos*5.f;
+	float fifthXPos = firstXPos*5.f;
 	float sixthXPos = firstXPos*6.f;
 	float seventhXPos = firstXPos*7.f;
-	float eightXPos = firstXPos*8.f;
-	float nineXPos = firstXPos*9.f;
+	float eighthXPos = firstXPos*8.f;
+	float ninthXPos = firstXPos*9.f;
 	int currentLayerPart = 0;
 	/**
 	 * Page i is shown when panels.x is -i * screen width. The touch handler and setStage keep
 	 * currentLayerPart within the pages built, one per difficulty (at most the ten entries of this
 	 * table).
 	 */
-	float[] xLayerPositions = {0.f, firstXPos, secondXPos, thirdXPos, fourthXPos, fivthXPos, sixthXPos, seventhXPos, eightXPos,
-			nineXPos};
+	float[] xLayerPositions = {0.f, firstXPos, secondXPos, thirdXPos, fourthXPos, fifthXPos, sixthXPos, seventhXPos, eighthXPos,
+			ninthXPos};
 	boolean moved = false;
 	boolean ifMovingRight = true;
 	boolean isValidMove = true;
@@ -143,7 +143,7 @@ public  class SelectionScene extends CCLayer {
 				CCMenuItemImage menuItem;
 				// Levels beyond the unlocked one get a disabled lock button unless all levels are
 				// unlocked.
-				if (currentLevel.getIdentity() > Player.sharedPlayer().getLevelUnclocked() && !Player.sharedPlayer().levelsUnlocked) {
+				if (currentLevel.getIdentity() > Player.sharedPlayer().getLevelUnlocked() && !Player.sharedPlayer().levelsUnlocked) {
 					menuItem = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_button_lock.png"), 
 							ResourceManager.getPrefixedFileName("level_menu/sr_level_menu_button_lock.png"), this, "btnLevelSelectedClick");
 					menuItem.setIsEnabled(false);
@@ -226,7 +226,7 @@ public  class SelectionScene extends CCLayer {
 		CCSprite _sprite = CCSprite.sprite(_tex);	
 		_sprite.setScale(screenSize.height/background.getTexture().getHeight()); 
 	     _sprite.setPosition(CGPoint.ccpSub(panels.getChildByTag(kPanelsTag).getPosition() ,CGPoint.ccp(screenSize.width * (kLevelsOffset - 0.9f / difficultiesCount * (0.8f)) * screenSize.width/background.getTexture().getWidth(), screenSize.height * kNavCirclesOffset[coeffIndex] * screenSize.height/background.getTexture().getHeight())));
-		_sprite.setTag(kChoosenSpriteTag);
+		_sprite.setTag(kChosenSpriteTag);
 		
 		
 		this.addChild(panels);	
@@ -370,12 +370,12 @@ public  class SelectionScene extends CCLayer {
 		// Ten levels per page. The int division already floors: unlocked 1..10 gives page 0,
 		// 11..20 gives page 1, and 0 also gives page 0 because Java truncates toward zero. All
 		// levels unlocked (100) gives the last page.
-		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnlocked()-1)/10);
 		setStage();
 		
-		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10);
+		currentLayerPart = (int)FloatMath.floor((Player.sharedPlayer().getLevelUnlocked()-1)/10);
 		this.schedule("updateClickTrue", 1);
-		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), difficultiesCount - 1);
+		currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnlocked()-1)/10), difficultiesCount - 1);
 		
 	}
 
@@ -510,7 +510,7 @@ public  class SelectionScene extends CCLayer {
 	}
 public void setStage(){
 	
-	currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnclocked()-1)/10), Game.sharedGame().getDifficulties().size() - 1);
+	currentLayerPart = Math.min((int)FloatMath.floor((Player.sharedPlayer().getLevelUnlocked()-1)/10), Game.sharedGame().getDifficulties().size() - 1);
 	panels.setPosition(xLayerPositions[currentLayerPart], panels.getPosition().y);
 }
 	
@@ -552,7 +552,7 @@ public void highlightCurrentPage(int page){
 	    	panels.addChild(spriteDot);
 	    }
 	     
-		spriteDot.setTag(kChoosenSpriteTag);
+		spriteDot.setTag(kChosenSpriteTag);
 		spriteDot.setScale(screenSize.height/background.getTexture().getHeight()); 
 	     // The white dot is placed by the same formula as the black dot numbered page, so it
 	     // covers that dot.
@@ -591,7 +591,7 @@ public void highlightCurrentPage(int page){
 		 
         	LoadingScene.setScene(LoadingScene.TargetScene.PlayScene, this, item.getTag());
         	// A stage comic shown by setLevel keeps every layer hidden until it ends.
-        	if (MovieScene.begining)
+        	if (MovieScene.beginning)
         		LoadingScene.hideAll();
         	removeAllChildren(true);
         	removeFromParentAndCleanup(true);

@@ -338,7 +338,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			// the resulting identity is at most 100. When setLevel starts a stage comic, the comic
 			// brings the layer back when it ends.
 			if(LoadingScene.oldLayer != null){
-				if (PlayScene.layer().isSucsess){
+				if (PlayScene.layer().isSuccess){
 					if(PlayScene.layer().level.getIdentity()+1 <= 100 )
 						 PlayScene.layer().setLevel(Game.sharedGame().levelByID(PlayScene.layer().level.getIdentity()+1));
 				}
@@ -347,7 +347,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 						PlayScene.layer().setLevel(Game.sharedGame().levelByID(PlayScene.layer().level.getIdentity()));
 				}
 				LoadingScene.hideAll();			
-				if (!MovieScene.begining)
+				if (!MovieScene.beginning)
 					LoadingScene.oldLayer.setPosition(0, 0);
 			}else{
 				MainScene.layer().setPosition(0,0);

@@ -258,7 +258,7 @@ public class MySoundManager {
 			try {
 				// A file is created in a pool only when it is absent or its Music was released.
 				// Repeat calls therefore cost little, and they refill copies freed by onPause or
-				// realesAll.
+				// releaseAll.
 				if(!effectPool.containsKey(filepath) || effectPool.get(filepath).isReleased() || effectPool.get(filepath) == null){
 					effectPool.put(filepath, MusicFactory.createMusicFromAsset(sManager, context, filepath));
 				}
@@ -305,7 +305,7 @@ public class MySoundManager {
 	 * releases any MusicManager data
 	 */
 	
-	public static void realesAll (){
+	public static void releaseAll (){
 		sManager.releaseAll();
 		for(HashMap<String , Music> effectPool: soundEffectsPool){
 			effectPool.clear();

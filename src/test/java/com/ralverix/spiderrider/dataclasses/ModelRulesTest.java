@@ -230,12 +230,12 @@ public class ModelRulesTest extends GameTestBase {
 		int start = (int) m.gameTime + 2;
 		ObstacleVisual late = new ObstacleVisual(new Obstacle(Enums.ObstacleType.ObstacleTypeElectricalBarrier, 80, 90, 90, 90, 2, 3, start), m.gameField.size);
 		m.obstacles.add(late);
-		m.setSpiderDieing(true);
+		m.setSpiderDying(true);
 		m.update(1 / 60f);
 		m.update(2f);
 		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay, late.getElectricalStatus());
 		m.update(2f); // at start + 2 it is off for 3 s
-		m.setSpiderDieing(true);
+		m.setSpiderDying(true);
 		m.update(3f);
 		assertEquals(ObstacleVisualElectricalStatus.ObstacleVisualElectricalStatusPlay, late.getElectricalStatus());
 		m.update(26f);
