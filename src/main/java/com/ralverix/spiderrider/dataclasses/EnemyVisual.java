@@ -496,10 +496,10 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
                 int x = r.nextInt((int) (gm.gameField.size.width - xi));
                 int y = r.nextInt((int) (gm.gameField.size.height - yi));
                 boolean onePart = (gm.gameField.pointInsideField(x, y) && gm.gameField.pointInsideField(x - 1, y - 1));
-                boolean t = gm.gameField.pointInsideField(x + 1, y - 1) && gm.gameField.pointInsideField(x - 1, y + 1) && gm.gameField.pointInsideField(x + 1, y + 1);
+                boolean otherCorners = gm.gameField.pointInsideField(x + 1, y - 1) && gm.gameField.pointInsideField(x - 1, y + 1) && gm.gameField.pointInsideField(x + 1, y + 1);
 
                 // The point and its four diagonal neighbours must all lie inside the field.
-                if (onePart && t) {
+                if (onePart && otherCorners) {
                     pointAPFE.set(x, y);
                     if (!gm.intersectSpiderWithPoint(newPoint, pointAPFE)) {
                         // Stores the shared pointAPFE instance itself, so the next call's set()

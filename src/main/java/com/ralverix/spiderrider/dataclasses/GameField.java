@@ -121,7 +121,7 @@ public class GameField  extends CCNode {
      * sets enterPointIndex and every later one sets exitPointIndex until the indices are reset.
      * The stored index is that of the edge's start vertex, and the last matching edge wins.
      */
-    public boolean pointsIntersectBordersIOS(CGPoint oldPoint, CGPoint newPoint)
+    public boolean pointsIntersectBorders(CGPoint oldPoint, CGPoint newPoint)
     {
 
         int pointsCount = points.size();

@@ -238,7 +238,7 @@ public class GameModel {
             if (spider.getCutStatus().equals(SpiderVisual.SpiderCutStatus.SpiderCutStatusNormal)) {
                 // A cut starts when the move crosses a field border while not cutting. The point
                 // before the crossing becomes the first cut-path point.
-                if (gameField.pointsIntersectBordersIOS(SpiderData.oldPoint, SpiderData.newPoint)) {
+                if (gameField.pointsIntersectBorders(SpiderData.oldPoint, SpiderData.newPoint)) {
 
                     // Starting cutting process
                     spider.setCutStatus(SpiderVisual.SpiderCutStatus.SpiderCutStatusCutting);
@@ -263,7 +263,7 @@ public class GameModel {
                 // A cut closes when the spider crosses a border again. The new point must differ
                 // from the last recorded point, so a crossing on that same point does not close
                 // the cut.
-                if (gameField.pointsIntersectBordersIOS(SpiderData.oldPoint, SpiderData.newPoint)
+                if (gameField.pointsIntersectBorders(SpiderData.oldPoint, SpiderData.newPoint)
                         && (SpiderData.newPoint.x != lastCutPathPoint.x ||
                         SpiderData.newPoint.y != lastCutPathPoint.y)) {
 

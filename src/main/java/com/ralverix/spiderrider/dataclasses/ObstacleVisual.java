@@ -66,8 +66,8 @@ public class ObstacleVisual extends CCLayer
 	public CCSprite spriteLeftDischarge = null;
 	public CCSprite spriteRightDischarge = null;
 	ArrayList<CCSprite> spritesForDischargeSections = new ArrayList<CCSprite> ();
-	ccBlendFunc blend1 = null;
-	ccBlendFunc blend2 = null;
+	ccBlendFunc additiveBlend = null;
+	ccBlendFunc alphaBlend = null;
 	 private ArrayList<CCSpriteFrame> frames;
 	 double timeToSwitchStatus;
 	 ObstacleVisualElectricalStatus oldElectricalStatus;
@@ -76,12 +76,12 @@ public class ObstacleVisual extends CCLayer
 	 CCSprite spriteDischarge;
 	 float partOfSection;
 	 /**
-	  * Must run before initElectricalBarrierWithObstacle, because the root sprites take blend2
+	  * Must run before initElectricalBarrierWithObstacle, because the root sprites take alphaBlend
 	  * from here. Walls never call it, so for walls both blend fields stay null.
 	  */
 	 public void reBlend() {
-		  blend1 = new ccBlendFunc(1, 1);
-		  blend2 = new ccBlendFunc(770, 771);
+		  additiveBlend = new ccBlendFunc(1, 1);
+		  alphaBlend = new ccBlendFunc(770, 771);
 		 
 	 }
 	
@@ -168,18 +168,18 @@ public class ObstacleVisual extends CCLayer
 		
 		obstacle = new Obstacle(aObstacle.getType(), (playFieldSize.width * aObstacle.x1 * 0.01f), (playFieldSize.width * aObstacle.x2 * 0.01f), (playFieldSize.height * aObstacle.y1 * 0.01f), (playFieldSize.height * aObstacle.y2 * 0.01f), aObstacle.getOn(), aObstacle.getOff(), aObstacle.getStart());
         spritesForDischargeSections = new ArrayList<CCSprite> ();
-        CCTexture2D texture1 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_left.png"));
-        CCTexture2D texture2 = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_right.png"));
+        CCTexture2D textureRootLeft = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_left.png"));
+        CCTexture2D textureRootRight = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_root_right.png"));
 
         CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(ResourceManager.getPrefixedFileName( "game_objects/discharge/0_discharge.png"));
         float scaleSpriteRoot =  ResourceManager.getIndex() == 1 ? 0.8f: 1f;
         float scaleDischarge =  ResourceManager.getIndex() == 1 ? 1.0f: 0.45f;
-        spriteLeftDischarge = CCSprite.sprite(texture1);
+        spriteLeftDischarge = CCSprite.sprite(textureRootLeft);
         spriteLeftDischarge.setScale(scaleSpriteRoot * scaleDischarge);
-        spriteLeftDischarge.setBlendFunc(blend2);
-        spriteRightDischarge = CCSprite.sprite(texture2);
+        spriteLeftDischarge.setBlendFunc(alphaBlend);
+        spriteRightDischarge = CCSprite.sprite(textureRootRight);
         spriteRightDischarge.setScale(scaleSpriteRoot * scaleDischarge);
-        spriteRightDischarge.setBlendFunc(blend2);
+        spriteRightDischarge.setBlendFunc(alphaBlend);
         
         spriteLeftDischarge.setAnchorPoint(0.0f, 0.5f );
         spriteLeftDischarge.setPosition(0,0);

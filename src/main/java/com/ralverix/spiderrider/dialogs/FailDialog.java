@@ -14,7 +14,7 @@ import org.cocos2d.types.CGSize;
  * Game-over dialog. It pauses the director when built and resumes it after any button.
  */
 public class FailDialog extends BaseDialog {
-    private CCSprite title1, title2;
+    private CCSprite titleLevelFailed, titleTimeIsUp;
 
     /**
      * The unused title is parked just below the screen, and the chosen one is placed at 80% of the
@@ -23,11 +23,11 @@ public class FailDialog extends BaseDialog {
     public void setTitle(boolean isTimeUp) {
         CGSize screenSize = CCDirector.sharedDirector().winSize();
         if (isTimeUp) {
-            title1.setPosition(0, -title1.getContentSize().height);
-            title2.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.8f));
+            titleLevelFailed.setPosition(0, -titleLevelFailed.getContentSize().height);
+            titleTimeIsUp.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.8f));
         } else {
-            title2.setPosition(0, -title2.getContentSize().height);
-            title1.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.8f));
+            titleTimeIsUp.setPosition(0, -titleTimeIsUp.getContentSize().height);
+            titleLevelFailed.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.8f));
         }
     }
 
@@ -49,17 +49,17 @@ public class FailDialog extends BaseDialog {
         panel.setPosition(screenSize.width * 0.5f, screenSize.height * 0.5f);
         addChild(panel);
 
-        title1 = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_failed.png"));
-        title1.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
-        title1.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
-        title1.setPosition(0, -title1.getContentSize().height);
-        addChild(title1, 0);
+        titleLevelFailed = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_failed.png"));
+        titleLevelFailed.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
+        titleLevelFailed.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
+        titleLevelFailed.setPosition(0, -titleLevelFailed.getContentSize().height);
+        addChild(titleLevelFailed, 0);
 
-        title2 = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_time_is_up.png"));
-        title2.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
-        title2.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
-        title2.setPosition(0, -title2.getContentSize().height);
-        addChild(title2, 0);
+        titleTimeIsUp = CCSprite.sprite(ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_title_level_time_is_up.png"));
+        titleTimeIsUp.setScaleX(screenSize.width / fadePanel.getTexture().getWidth());
+        titleTimeIsUp.setScaleY(screenSize.height / fadePanel.getTexture().getHeight());
+        titleTimeIsUp.setPosition(0, -titleTimeIsUp.getContentSize().height);
+        addChild(titleTimeIsUp, 0);
 
         CCMenuItemImage menuItem = CCMenuItemImage.item(
                 ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_menu_inactive.png

@@ -98,7 +98,7 @@ public class IntroDialog extends BaseDialog {
 
             // Estimated wrapped line count, rounded up. For example, a 480 px box with a 19 px font
             // fits about 25 characters, so 60 characters count as 3 lines.
-            int tmp = (int) Math.ceil(lines[i].length() / (lblDescSize.width / fontSize));
+            int lineCount = (int) Math.ceil(lines[i].length() / (lblDescSize.width / fontSize));
 
             lbl.setPosition(CGPoint.ccp(fadePanel.getPosition().x - fadePanel.getBoundingBox().size.width * 0.4f, 0.0f + h));
 
@@ -106,7 +106,7 @@ public class IntroDialog extends BaseDialog {
             if (lines[i].length() < 2) {
                 h = h - fontSize * 1 - fontSize * 0.3f;
             } else {
-                h = h - (fontSize * tmp) - fontSize * 0.3f;
+                h = h - (fontSize * lineCount) - fontSize * 0.3f;
             }
 
             nod.addChild(lbl);

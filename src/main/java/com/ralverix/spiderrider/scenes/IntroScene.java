@@ -146,7 +146,7 @@ public class IntroScene extends CCLayer {
 		callb = new UpdateCallback() {
 
 			@Override
-			public void update(float arg0) {
+			public void update(float delta) {
 
 			
 				// The flag is static, so shared setup and LoadingScene.init run only once even if

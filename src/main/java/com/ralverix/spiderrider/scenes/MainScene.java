@@ -137,9 +137,9 @@ public class MainScene extends CCLayer {
 		// height.
 		soundItem.setPosition((float) winSize.width * 0.33f,	(float)winSize.height  * 0.19f);
 		
-		String tiltItemImageFile = ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_reset.png");
-		CCMenuItemImage resetItem = CCMenuItemImage.item(tiltItemImageFile,  
-				tiltItemImageFile, this, "btnResetClick");
+		String resetItemImageFile = ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_reset.png");
+		CCMenuItemImage resetItem = CCMenuItemImage.item(resetItemImageFile,  
+				resetItemImageFile, this, "btnResetClick");
 		
 		resetItem.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
 		resetItem.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());

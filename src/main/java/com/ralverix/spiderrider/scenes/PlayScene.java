@@ -101,7 +101,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     private CCSprite lfBack;
     private CGSize lblLivesSize;
 	
-    private CCLabel lbl;
+    private CCLabel lblLevelName;
     Level level;
     boolean needTimer;
     int[] fontSize = { 30, 30, 0, 0, 0 };
@@ -335,7 +335,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         	background.setTexture(wallTexture.getTexture());
 
 		initGameObjects();
-		lbl.setString(String.format("%s", level.getAbbreviatedName()));
+		lblLevelName.setString(String.format("%s", level.getAbbreviatedName()));
 		updateBonuses();
 		
 		// Panels and dialogs are removed and re-added after the new field and view so they draw on
@@ -516,11 +516,11 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         
         dims = CGSize.make(levelinfoBack.getBoundingBox().size.width, levelinfoBack.getBoundingBox().size.height * 0.5f);
         
-        lbl = CCLabel.makeLabel(String.format("%s", level.getAbbreviatedName()), dims, CCLabel.TextAlignment.CENTER, "BerlinsansDemi.ttf", (float)(fontSize[coeffIndex] * scaleOriginalDeltaPoint.y));
-        lbl.setAnchorPoint(CGPoint.ccp(0, 0.7f));
-        lbl.setColor(ccc3(126, 76, 0));
-        lbl.setPosition(CGPoint.ccp(0, levelinfoBack.getPosition().y - levelinfoBack.getBoundingBox().size.height * 0.5f));
-        panelLeft.addChild(lbl);
+        lblLevelName = CCLabel.makeLabel(String.format("%s", level.getAbbreviatedName()), dims, CCLabel.TextAlignment.CENTER, "BerlinsansDemi.ttf", (float)(fontSize[coeffIndex] * scaleOriginalDeltaPoint.y));
+        lblLevelName.setAnchorPoint(CGPoint.ccp(0, 0.7f));
+        lblLevelName.setColor(ccc3(126, 76, 0));
+        lblLevelName.setPosition(CGPoint.ccp(0, levelinfoBack.getPosition().y - levelinfoBack.getBoundingBox().size.height * 0.5f));
+        panelLeft.addChild(lblLevelName);
         
         String filenameActive = ResourceManager.getPrefixedFileName(String.format("sr_left_panel/button_pause_active.png", Configuration.getSuffix()));
         String filenameInactive = ResourceManager.getPrefixedFileName(String.format("sr_left_panel/button_pause_inactive.png", Configuration.getSuffix()));
@@ -887,7 +887,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
     boolean once = false;
     public boolean isSuccess = false;
     private boolean isRestarted = false;
-    float sensorDuration = 1.25f;
+    float sensorThreshold = 1.25f;
     float sensorDeltaX = 0;
     boolean isSensorStay = true;
     
@@ -1528,12 +1528,12 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         accelY = 0;
 
         // Tilt along gx outside the calibrated range moves vertically, tilt along gy moves horizontally
-        if (Math.abs(gx - (IntroDialog.calibrationValue - sensorDuration)) > Math.abs(gy))
+        if (Math.abs(gx - (IntroDialog.calibrationValue - sensorThreshold)) > Math.abs(gy))
         {
-        	// The dead zone on gx runs from calibrationValue minus sensorDuration up to
+        	// The dead zone on gx runs from calibrationValue minus sensorThreshold up to
         	// calibrationValue. With a calibration of 5 and the default 1.25, gx above 5 gives
         	// accelY -1, gx below 3.75 gives +1, and values in between give no vertical movement.
-        	if ((gx < IntroDialog.calibrationValue - sensorDuration) || (gx > IntroDialog.calibrationValue))
+        	if ((gx < IntroDialog.calibrationValue - sensorThreshold) || (gx > IntroDialog.calibrationValue))
         	{
         		accelY = (gx > IntroDialog.calibrationValue) ? -1.0f : 1.0f;
         		
@@ -1542,9 +1542,9 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         	else
         		accelY = 0;
         }
-        else if (Math.abs(gy) > sensorDuration)
+        else if (Math.abs(gy) > sensorThreshold)
         {
-        	// Horizontal movement needs gy beyond plus or minus sensorDuration, which is 1.25 by
+        	// Horizontal movement needs gy beyond plus or minus sensorThreshold, which is 1.25 by
         	// default.
         	accelX = (gy > 0) ? 1.0f : -1.0f;
         	accelY = 0;

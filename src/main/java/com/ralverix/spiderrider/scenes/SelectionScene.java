@@ -203,12 +203,12 @@ public  class SelectionScene extends CCLayer {
 			
 			// setting arrows for menu
 			if (i == 0) {
-				createArrowLeft(false, lblStageName, i, panel);
+				createArrow(false, lblStageName, i, panel);
 			} else if (i == difficultiesCount - 1) {
-				createArrowLeft(true, lblStageName, i, panel);
+				createArrow(true, lblStageName, i, panel);
 			} else {
-				createArrowLeft(false, lblStageName, i, panel);
-				createArrowLeft(true, lblStageName, i, panel);
+				createArrow(false, lblStageName, i, panel);
+				createArrow(true, lblStageName, i, panel);
 			}
 			
 			for (int j = 0; j < difficultiesCount; j++) {
@@ -467,7 +467,7 @@ public  class SelectionScene extends CCLayer {
 		}
 		
 	}
-	public void createArrowLeft(boolean isLeft, CCLabel label, int number, CCSprite panel)
+	public void createArrow(boolean isLeft, CCLabel label, int number, CCSprite panel)
 	{	
 		String leftArrow = ResourceManager.getPrefixedFileName(String.format("level_menu/sr_level_menu_button_left%s.png", Configuration.getSuffix()));
 		String rightArrow = ResourceManager.getPrefixedFileName(String.format("level_menu/sr_level_menu_button_right%s.png", Configuration.getSuffix()));

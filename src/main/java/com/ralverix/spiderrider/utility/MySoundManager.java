@@ -35,9 +35,9 @@ public class MySoundManager {
 	private static MusicManager mManager = new MusicManager();
 	private static float lastVolume = 1;
 	private static String currentMusic = "intromenuscreenmorningworkout.ogg";
-	private static String strMusic1 = "intromenuscreenmorningworkout.ogg";
-	private static String strMusic2 = "shopscreendancezone.ogg";
-	private static String strMusic3 = "levelselectionscreentechnodog.ogg";
+	private static String strMusicIntro = "intromenuscreenmorningworkout.ogg";
+	private static String strMusicShop = "shopscreendancezone.ogg";
+	private static String strMusicSelection = "levelselectionscreentechnodog.ogg";
 	
 	/**
 	 * Set by initMusic. It must be set before init or any preload call, because every asset is
@@ -100,19 +100,19 @@ public class MySoundManager {
 	
 	/**
 	 * plays the sound and provides a toggle to set looping or not on the sound
-	 * @param raw {@link String} to the sound
+	 * @param filepath {@link String} to the sound
 	 */
-	public static void playSound(String raw){
+	public static void playSound(String filepath){
 		if(Settings.sharedSettings().getSoundOn()){
-			loadSound(raw);
-			musicMap.get(raw).play();
+			loadSound(filepath);
+			musicMap.get(filepath).play();
 		}
 	}	
-	public static void playSound(String raw, boolean isLooping){
+	public static void playSound(String filepath, boolean isLooping){
 		if(Settings.sharedSettings().getSoundOn()){
-			loadSound(raw);
-			musicMap.get(raw).setLooping(isLooping);
-			musicMap.get(raw).play();
+			loadSound(filepath);
+			musicMap.get(filepath).setLooping(isLooping);
+			musicMap.get(filepath).play();
 		}
 	}	
 	
@@ -132,21 +132,21 @@ public class MySoundManager {
 	
 	/**
 	 * pick up a sound from the pool which is not playing and use it to play the sound
-	 * @param raw
+	 * @param filepath
 	 */
-	public static void playEffect(String raw){
+	public static void playEffect(String filepath){
 		if(Settings.sharedSettings().getSoundOn()){
 			// Plays the first copy, in pool order, that is not already playing. When all copies
 			// are busy, the effect is skipped rather than restarting one.
 			for(HashMap<String , Music> effectPool: soundEffectsPool){
-				if(effectPool.containsKey(raw)){ // if this pool is meant for this music file
-					if(!effectPool.get(raw).isPlaying()){
-						effectPool.get(raw).play();
+				if(effectPool.containsKey(filepath)){ // if this pool is meant for this music file
+					if(!effectPool.get(filepath).isPlaying()){
+						effectPool.get(filepath).play();
 						return;
 					}
 				}
 				else
-					preloadSound(raw);				
+					preloadSound(filepath);				
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class MySoundManager {
 	 */
 	public static void playIntroSound(){
 		if (Settings.sharedSettings().getSoundOn())
-			preloadMusic(mMusicIntro, strMusic1, true, false);
+			preloadMusic(mMusicIntro, strMusicIntro, true, false);
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class MySoundManager {
 	 */
 	public static void playMainMenuSound(){
 		if (Settings.sharedSettings().getSoundOn())
-			preloadMusic(mMusicIntro, strMusic1, true, false);
+			preloadMusic(mMusicIntro, strMusicIntro, true, false);
 	}	
 	
 	/**
@@ -199,7 +199,7 @@ public class MySoundManager {
 	 */
 	public static void playSelectionSceneSound(){
 		if (Settings.sharedSettings().getSoundOn())
-			preloadMusic(mMusicSelection, strMusic3, true, false);
+			preloadMusic(mMusicSelection, strMusicSelection, true, false);
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class MySoundManager {
 	 */
 	public static void playShopSceneSound(){
 		if (Settings.sharedSettings().getSoundOn())
-			preloadMusic(mMusicShop, strMusic2, true, false);
+			preloadMusic(mMusicShop, strMusicShop, true, false);
 	}
 	
 	/**
@@ -348,12 +348,12 @@ public class MySoundManager {
 	public static void onResume(){
 
 		// Restarts whichever of the three tracks was chosen last, starting it muted.
-		if(currentMusic.equals(strMusic1))
-			preloadMusic(mMusicIntro, strMusic1, true, true);
-		if(currentMusic.equals(strMusic2))
-			preloadMusic(mMusicShop, strMusic2, true, true);
-		if(currentMusic.equals(strMusic3))
-			preloadMusic(mMusicSelection, strMusic3, true, true);
+		if(currentMusic.equals(strMusicIntro))
+			preloadMusic(mMusicIntro, strMusicIntro, true, true);
+		if(currentMusic.equals(strMusicShop))
+			preloadMusic(mMusicShop, strMusicShop, true, true);
+		if(currentMusic.equals(strMusicSelection))
+			preloadMusic(mMusicSelection, strMusicSelection, true, true);
 
 		preloadSound("taponmenuitem.ogg");
 		
