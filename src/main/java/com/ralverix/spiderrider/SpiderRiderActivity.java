@@ -36,8 +36,8 @@ public class SpiderRiderActivity extends Activity {
     /**
      * Ids passed to showDialog and matched in onCreateDialog.
      */
-    public final int DIALOG_EXIT_ID = 1;
-    public final int DIALOG_RESET_ID = 2;
+    public static final int DIALOG_EXIT_ID = 1;
+    public static final int DIALOG_RESET_ID = 2;
     /**
      * Defaults until onCreate reads the director's window size, which may shrink the height for
      * narrow screens.

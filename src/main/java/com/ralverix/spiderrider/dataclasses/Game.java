@@ -1,6 +1,7 @@
 package com.ralverix.spiderrider.dataclasses;
 
 import com.ralverix.spiderrider.R;
+import com.ralverix.spiderrider.utility.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -453,7 +454,7 @@ public class Game {
 				NamedNodeMap attrs = allLevelsUnlocked.item(aLU).getAttributes();
 				String value = attrs.getNamedItem("value").getNodeValue();
 				boolean bValue = Boolean.parseBoolean(value);
-				Player.sharedPlayer().setLevelUnlocked(bValue ? 100 : Player.sharedPlayer().getLevelUnlocked());				
+				Player.sharedPlayer().setLevelUnlocked(bValue ? Constants.kMaxLevelUnlocked : Player.sharedPlayer().getLevelUnlocked());				
 				break;
 			}
 			

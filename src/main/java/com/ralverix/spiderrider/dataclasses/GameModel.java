@@ -1,6 +1,7 @@
 package com.ralverix.spiderrider.dataclasses;
 
 import com.ralverix.spiderrider.scenes.PlayScene;
+import com.ralverix.spiderrider.utility.Constants;
 import com.ralverix.spiderrider.utility.Geometry;
 import com.ralverix.spiderrider.utility.MySoundManager;
 
@@ -411,7 +412,7 @@ public class GameModel {
                                             getChildByTag(bonus.
                                                     bonus.
                                                     getType().
-                                                    getValue() + 100).
+                                                    getValue() + Constants.kBonusButtonTags).
                                             getUserData();
 
                                     label.setString(String.valueOf(bonusCount + 1));

@@ -80,8 +80,8 @@ public class ObstacleVisual extends CCLayer
 	  * from here. Walls never call it, so for walls both blend fields stay null.
 	  */
 	 public void reBlend() {
-		  additiveBlend = new ccBlendFunc(1, 1);
-		  alphaBlend = new ccBlendFunc(770, 771);
+		  additiveBlend = new ccBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
+		  alphaBlend = new ccBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		 
 	 }
 	

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.ralverix.spiderrider.scenes.PlayScene;
 import com.ralverix.spiderrider.scenes.SelectionScene;
 import com.ralverix.spiderrider.scenes.ShopScene;
+import com.ralverix.spiderrider.utility.Constants;
 
 import java.util.HashMap;
 
@@ -17,9 +18,9 @@ public class Player
 {
 	static Player sharedPlayer;
 	
-	int       flyCount = 0;
-	int       levelUnlocked = 1;
-	int       lifeCount = 3;
+	int       flyCount = Constants.kInitialFlyCount;
+	int       levelUnlocked = Constants.kInitialLevelUnlocked;
+	int       lifeCount = Constants.kInitialLifeCount;
 	public   	HashMap<Integer,Integer>  bonuses = new  HashMap<Integer,Integer> ();
 
 	  public boolean  levelsUnlocked = false;
@@ -40,9 +41,9 @@ public class Player
 	        if (!CCDirector.theApp.getSharedPreferences( "SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE).contains("FlyCount"))
 	        {
 	            sharedPlayer.bonuses =   new  HashMap<Integer,Integer> ();
-	            sharedPlayer.lifeCount = 3;
-	            sharedPlayer.flyCount = 0;
-	            sharedPlayer.levelUnlocked = 1;
+	            sharedPlayer.lifeCount = Constants.kInitialLifeCount;
+	            sharedPlayer.flyCount = Constants.kInitialFlyCount;
+	            sharedPlayer.levelUnlocked = Constants.kInitialLevelUnlocked;
 	            sharedPlayer.save();
 	        }
 	        sharedPlayer.reload();
@@ -86,9 +87,9 @@ public class Player
 	public void reload()
 	{
 		SharedPreferences preferences = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE);
-		flyCount = preferences.getInt("FlyCount", 0);
-		levelUnlocked = preferences.getInt("LevelUnlocked", 1);
-		lifeCount = preferences.getInt("LifeCount", 3);
+		flyCount = preferences.getInt("FlyCount", Constants.kInitialFlyCount);
+		levelUnlocked = preferences.getInt("LevelUnlocked", Constants.kInitialLevelUnlocked);
+		lifeCount = preferences.getInt("LifeCount", Constants.kInitialLifeCount);
 		
 		sharedPlayer().getBonuses().clear();
 		for (int i = 0; i < Enums.BonusType.BonusMAX.getValue(); i++)
@@ -111,9 +112,9 @@ public class Player
 	{
         sharedPlayer.bonuses.clear();;
         sharedPlayer.bonuses =   new  HashMap<Integer,Integer> ();
-        sharedPlayer.lifeCount = 3;
-        sharedPlayer.flyCount = 0;
-        sharedPlayer.levelUnlocked = 1;
+        sharedPlayer.lifeCount = Constants.kInitialLifeCount;
+        sharedPlayer.flyCount = Constants.kInitialFlyCount;
+        sharedPlayer.levelUnlocked = Constants.kInitialLevelUnlocked;
         ShopScene.clearBonuses();
         PlayScene.layer().clearBonuses();
         sharedPlayer.save();
@@ -157,7 +158,7 @@ public class Player
 
 	public void setInitialLevelUnlocked()
 	{
-	    levelUnlocked = 1;
+	    levelUnlocked = Constants.kInitialLevelUnlocked;
 	}
 
 }

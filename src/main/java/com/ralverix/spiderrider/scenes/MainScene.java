@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.ralverix.spiderrider.Configuration;
+import com.ralverix.spiderrider.SpiderRiderActivity;
 import com.ralverix.spiderrider.dataclasses.Settings;
 import com.ralverix.spiderrider.utility.MySoundManager;
 import com.ralverix.spiderrider.utility.ResourceManager;
@@ -216,7 +217,7 @@ public class MainScene extends CCLayer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CCDirector.theApp.showDialog(2);
+				CCDirector.theApp.showDialog(SpiderRiderActivity.DIALOG_RESET_ID);
 			}
 		});
 		

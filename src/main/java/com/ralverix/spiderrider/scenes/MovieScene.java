@@ -3,6 +3,7 @@ package com.ralverix.spiderrider.scenes;
 import com.ralverix.spiderrider.Configuration;
 import com.ralverix.spiderrider.dataclasses.Player;
 import com.ralverix.spiderrider.dataclasses.Settings;
+import com.ralverix.spiderrider.utility.Constants;
 import com.ralverix.spiderrider.utility.MySoundManager;
 import com.ralverix.spiderrider.utility.ResourceManager;
 
@@ -301,7 +302,7 @@ public class MovieScene extends CCLayer
             {
                 // Finishing the outro unlocks level 100, saves, restores the music and goes to the
                 // main menu.
-                Player.sharedPlayer().setLevelUnlocked(100);
+                Player.sharedPlayer().setLevelUnlocked(Constants.kMaxLevelUnlocked);
                 Player.sharedPlayer().save();
                 Player.sharedPlayer().levelsUnlocked = false;
                 LoadingScene.hideAll();

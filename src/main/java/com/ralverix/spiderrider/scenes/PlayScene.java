@@ -36,6 +36,7 @@ import com.ralverix.spiderrider.dialogs.PauseDialog;
 import com.ralverix.spiderrider.dialogs.SuccessDialog;
 import com.ralverix.spiderrider.sneakyjoystick.SneakyJoystick;
 import com.ralverix.spiderrider.sneakyjoystick.SneakyJoystickSkinnedBase;
+import com.ralverix.spiderrider.utility.Constants;
 import com.ralverix.spiderrider.utility.MySoundManager;
 import com.ralverix.spiderrider.utility.ResourceManager;
 
@@ -401,8 +402,8 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 			chosenBonus = (CCMenuItemSprite)sender;
 			// This reverses the tag scheme from initBonusButtons: tag 103 means bonus type 3, and
 			// its count label carries tag 203.
-			bonusType =  chosenBonus.getTag() - 100;
-			lblChosenBonus = (CCLabel)chosenBonus.getChildByTag(bonusType + 200);
+			bonusType =  chosenBonus.getTag() - Constants.kBonusButtonTags;
+			lblChosenBonus = (CCLabel)chosenBonus.getChildByTag(bonusType + Constants.kBonusLabelsTags);
 			// A player who never had this bonus has no entry for it, which counts as none left.
 			if (Player.sharedPlayer().getBonuses().containsKey(bonusType))
 				count = Player.sharedPlayer().getBonuses().get(bonusType);
@@ -447,14 +448,14 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 			
 			// Counts come from saved preferences keyed "Bonus" plus the type, defaulting to 0 when
 			// missing, not from the in-memory player.
-			prefs = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", 0);
+			prefs = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", Context.MODE_PRIVATE);
 
 			for (CCNode it : PlayScene.layer().bonusItems.getChildren())
 			{
 				item = (CCMenuItemSprite)it;
 				tag = it.getTag();			
 
-				((CCLabel)item.getUserData()).setString(prefs.getInt("Bonus" + (tag - 100), 0) + "");
+				((CCLabel)item.getUserData()).setString(prefs.getInt("Bonus" + (tag - Constants.kBonusButtonTags), 0) + "");
 			}
 			
 			layer().lblLives.setString(Player.sharedPlayer().getLifeCount() + "");
@@ -662,7 +663,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                 // The tag is the bonus type plus 100. btnBonusClick subtracts 100 to get the type
                 // back, count labels use the type plus 200, and icons use the type plus 300, so
                 // these offsets must stay in step across the class.
-                bonusItem.setTag(bonusInfo.getType().getValue() + 100);
+                bonusItem.setTag(bonusInfo.getType().getValue() + Constants.kBonusButtonTags);
                 bonusItem.setAnchorPoint(1.0f, 0.5f);
                 bonusItem.setScaleY(scaleDeltaPoint.y);
                 bonusItem.setScaleX(backPanel.getBoundingBox().size.width * 0.999f / backPanel.getContentSize().width);
@@ -683,7 +684,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                 lblBonusCount.setColor(ccc3(126, 76, 0));
                 lblBonusCount.setPosition(bonusItem.getContentSize().width * 0.85f,
                 	   bonusItem.getContentSize().height * 0.5f);
-                lblBonusCount.setTag(bonusInfo.getType().getValue() + 200);                
+                lblBonusCount.setTag(bonusInfo.getType().getValue() + Constants.kBonusLabelsTags);                
 
                 // The item's user data is its count label; updateBonuses, clearBonuses and
                 // btnBonusClick write counts through it.
@@ -711,7 +712,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                 
                 CCSprite icon = CCSprite.sprite(filename);
                 
-                icon.setTag(bonusInfo.getType().getValue() + 300);
+                icon.setTag(bonusInfo.getType().getValue() + Constants.kBonusIconsTags);
                 icon.setAnchorPoint(CGPoint.ccp(0.5f, 0.5f));
                 icon.setScale(scaleDeltaPoint.y);
                 icon.setPosition(CGPoint.ccp(screenSize.width * 0.87f, screenSize.height * (0.92f - i * 0.14f)));        
@@ -1103,7 +1104,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                     {
                 	   oldColor.remove(i);
                 	   oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
-                	   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+                	   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
                        
                 	   if (icon != null)
                 		   icon.setColor(color.get(i));
@@ -1184,7 +1185,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
             		   oldColor.remove(i);
             		   oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
             		   
-            		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+            		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
             		   
             		   if (icon != null)
             			   icon.setColor(color.get(i));
@@ -1237,7 +1238,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 		            		oldColor.remove(i);
 		            		oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
 		            		
-		            		CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+		            		CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
 		            		
 		            		if (icon != null)
 		            			icon.setColor(color.get(i));
@@ -1336,7 +1337,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                     		   oldColor.remove(i);
                     		   oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
                     		   
-                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
                     		   
                     		   if (icon != null)
                     			   icon.setColor(color.get(i));
@@ -1386,7 +1387,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                     		   oldColor.remove(i);
                     		   oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
                     		   
-                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
                     		   
                     		   if (icon != null)
                     			   icon.setColor(color.get(i));
@@ -1439,7 +1440,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
                     		   oldColor.remove(i);
                     		   oldColor.put(i, ccc3(color.get(i).r, color.get(i).g, color.get(i).b));
                     		   
-                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + 300);
+                    		   CCSprite icon = (CCSprite) panelRight.getChildByTag(i + Constants.kBonusIconsTags);
                     		   
                     		   if (icon != null)
                     			   icon.setColor(color.get(i));

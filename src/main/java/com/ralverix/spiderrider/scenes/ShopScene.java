@@ -8,6 +8,7 @@ import com.ralverix.spiderrider.dataclasses.Settings;
 import com.ralverix.spiderrider.dialogs.BaseDialog;
 import com.ralverix.spiderrider.dialogs.CloseDialogProtocol;
 import com.ralverix.spiderrider.dialogs.ShopDialog;
+import com.ralverix.spiderrider.utility.Constants;
 import com.ralverix.spiderrider.utility.MySoundManager;
 import com.ralverix.spiderrider.utility.ResourceManager;
 
@@ -211,7 +212,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			// Tag scheme: bonus item = type value + 100, its count label = type value + 200,
 			// btnBuy = raw type value. lastSelected stores the +100 item tag, with -1 meaning
 			// nothing is selected.
-			bonusItem.setTag(bonusInfo.getType().getValue() + 100);
+			bonusItem.setTag(bonusInfo.getType().getValue() + Constants.kBonusButtonTags);
 			// Items fill columns of four: column = i/4, row = i%4. For example, i = 5 gives x =
 			// (0.097 + 0.157) * width = 0.254 * width and y = (0.887 - 0.239) * height = 0.648 *
 			// height.
@@ -263,7 +264,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			// its own lower-left corner.
 			lblBonusCount.setPosition(
 					CGPoint.ccp(bonusItem.getContentSize().width * 0.5f, bonusItem.getContentSize().height * 0.15f));
-			lblBonusCount.setTag(bonusInfo.getType().getValue() + 200);
+			lblBonusCount.setTag(bonusInfo.getType().getValue() + Constants.kBonusLabelsTags);
 			// updateBonuses and clearBonuses reach this label through the item's user data.
 			bonusItem.setUserData(lblBonusCount);
 			bonusItem.addChild(lblBonusCount, 1);
@@ -339,11 +340,11 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			// brings the layer back when it ends.
 			if(LoadingScene.oldLayer != null){
 				if (PlayScene.layer().isSuccess){
-					if(PlayScene.layer().level.getIdentity()+1 <= 100 )
+					if(PlayScene.layer().level.getIdentity()+1 <= Constants.kMaxLevelUnlocked )
 						 PlayScene.layer().setLevel(Game.sharedGame().levelByID(PlayScene.layer().level.getIdentity()+1));
 				}
 				else{
-					if(PlayScene.layer().level.getIdentity() <= 100)
+					if(PlayScene.layer().level.getIdentity() <= Constants.kMaxLevelUnlocked)
 						PlayScene.layer().setLevel(Game.sharedGame().levelByID(PlayScene.layer().level.getIdentity()));
 				}
 				LoadingScene.hideAll();			
@@ -397,7 +398,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		if (lastSelected != -1){
 			CCMenuItemImage lastSelectedItem = (CCMenuItemImage)bonusItems.getChildByTag(lastSelected);
 			
-			int pbVal = lastSelectedItem.getTag() - 100;
+			int pbVal = lastSelectedItem.getTag() - Constants.kBonusButtonTags;
 			
 			// Keeps pbVal only when it lies in 0..BonusMAX-1; any other value falls back to the
 			// images of type 0.
@@ -443,7 +444,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			int previousBonusType = 0;
 			// Keeps pbVal only when it lies in 0..BonusMAX-1; any other value falls back to the
 			// images of type 0.
-			int pbVal = lastSelectedItem.getTag() - 100;
+			int pbVal = lastSelectedItem.getTag() - Constants.kBonusButtonTags;
 			
 			for(int i = 0; i < BonusMAX.getValue(); i++)
 			{
@@ -464,7 +465,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 		BonusType bonusType = null;
 			
 			
-		int pbVal = btn.getTag() - 100;
+		int pbVal = btn.getTag() - Constants.kBonusButtonTags;
 			
 			// tag - 100 must match a BonusType value, because bonusType is dereferenced just
 			// below.
@@ -527,8 +528,8 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				
 				CCLabel lblBonusCount =
 						(CCLabel) ((CCMenuItemImage)bonusItems
-								.getChildByTag(tag + 100))
-									.getChildByTag(tag + 200);
+								.getChildByTag(tag + Constants.kBonusButtonTags))
+									.getChildByTag(tag + Constants.kBonusLabelsTags);
 				
 				if(Game.sharedGame().getBonusInfoByType(bonusType).getType() != BonusExtraLife)
 				{
@@ -634,9 +635,9 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				CCMenuItemImage item = (CCMenuItemImage)it;
 				int tag = it.getTag();				
 								
-				if (tag - 100 != 3){
-					if (Player.sharedPlayer().getBonuses().get(tag - 100) != null)
-						((CCLabel)item.getUserData()).setString("" + String.valueOf(Player.sharedPlayer().getBonuses().get(tag - 100)));
+				if (tag - Constants.kBonusButtonTags != BonusExtraLife.getValue()){
+					if (Player.sharedPlayer().getBonuses().get(tag - Constants.kBonusButtonTags) != null)
+						((CCLabel)item.getUserData()).setString("" + String.valueOf(Player.sharedPlayer().getBonuses().get(tag - Constants.kBonusButtonTags)));
 				}
 				else{					
 					((CCLabel)item.getUserData()).setString(Player.sharedPlayer().getLifeCount() + "");
@@ -656,7 +657,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 				CCMenuItemImage item = (CCMenuItemImage)it;
 				int tag = it.getTag();				
 								
-				if (tag - 100 != 3){					
+				if (tag - Constants.kBonusButtonTags != BonusExtraLife.getValue()){					
 					((CCLabel)item.getUserData()).setString("0");
 				}
 				else{					

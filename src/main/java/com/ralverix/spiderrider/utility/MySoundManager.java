@@ -155,7 +155,7 @@ public class MySoundManager {
 	
 	public static void btnSoundClick(){
 		CCDirector.sharedDirector().getActivity()
-				.getSharedPreferences(Constants.PREF_NAME, 0);
+				.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 		// Toggles the sound setting. Turning it on plays the click and restarts the menu music,
 		// and the new state is persisted through Player.save.
 		if (Settings.sharedSettings().getSoundOn()){
