@@ -38,7 +38,7 @@ public class Player
 	    	sharedPlayer = new Player();
 	        
 	        // first start: write the default values
-	        if (!CCDirector.theApp.getSharedPreferences( "SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE).contains("FlyCount"))
+	        if (!CCDirector.theApp.getSharedPreferences( Constants.PREF_NAME, CCDirector.theApp.MODE_PRIVATE).contains(Constants.FLY_COUNT_PREF_NAME))
 	        {
 	            sharedPlayer.bonuses =   new  HashMap<Integer,Integer> ();
 	            sharedPlayer.lifeCount = Constants.kInitialLifeCount;
@@ -59,22 +59,22 @@ public class Player
 	 */
 	public void save()
 	{
-		SharedPreferences preferences = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE);
+		SharedPreferences preferences = CCDirector.theApp.getSharedPreferences(Constants.PREF_NAME, CCDirector.theApp.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.clear();
 
 		
-		edit.putInt("FlyCount", flyCount);
-		edit.putInt("LevelUnlocked", levelUnlocked);
-		edit.putInt("LifeCount", lifeCount);
+		edit.putInt(Constants.FLY_COUNT_PREF_NAME, flyCount);
+		edit.putInt(Constants.LEVEL_UNLOCKED_PREF_NAME, levelUnlocked);
+		edit.putInt(Constants.LIFE_COUNT_PREF_NAME, lifeCount);
 		
 		for (Integer key: bonuses.keySet())
 		{
-			edit.putInt("Bonus" + key, sharedPlayer().getBonuses().get(key));
+			edit.putInt(Constants.BONUSES_PREF_NAME + key, sharedPlayer().getBonuses().get(key));
 		}
-		edit.putBoolean("sound_e16",  Settings.sharedSettings().getSoundOn());
-		edit.putBoolean("TiltOn",  true);
+		edit.putBoolean(Constants.SOUND_PREF_NAME,  Settings.sharedSettings().getSoundOn());
+		edit.putBoolean(Constants.TILT_PREF_NAME,  true);
 		
 		edit.commit();
 		
@@ -86,17 +86,17 @@ public class Player
 	 */
 	public void reload()
 	{
-		SharedPreferences preferences = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE);
-		flyCount = preferences.getInt("FlyCount", Constants.kInitialFlyCount);
-		levelUnlocked = preferences.getInt("LevelUnlocked", Constants.kInitialLevelUnlocked);
-		lifeCount = preferences.getInt("LifeCount", Constants.kInitialLifeCount);
+		SharedPreferences preferences = CCDirector.theApp.getSharedPreferences(Constants.PREF_NAME, CCDirector.theApp.MODE_PRIVATE);
+		flyCount = preferences.getInt(Constants.FLY_COUNT_PREF_NAME, Constants.kInitialFlyCount);
+		levelUnlocked = preferences.getInt(Constants.LEVEL_UNLOCKED_PREF_NAME, Constants.kInitialLevelUnlocked);
+		lifeCount = preferences.getInt(Constants.LIFE_COUNT_PREF_NAME, Constants.kInitialLifeCount);
 		
 		sharedPlayer().getBonuses().clear();
 		for (int i = 0; i < Enums.BonusType.BonusMAX.getValue(); i++)
 	        {
-	            if (preferences.contains("Bonus" + i))
+	            if (preferences.contains(Constants.BONUSES_PREF_NAME + i))
 	            {
-	                sharedPlayer().getBonuses().put(i, preferences.getInt("Bonus" + i, -1));
+	                sharedPlayer().getBonuses().put(i, preferences.getInt(Constants.BONUSES_PREF_NAME + i, -1));
 	            }
 	        }
 		

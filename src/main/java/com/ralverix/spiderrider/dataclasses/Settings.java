@@ -2,6 +2,7 @@ package com.ralverix.spiderrider.dataclasses;
 
 import android.content.SharedPreferences;
 
+import com.ralverix.spiderrider.utility.Constants;
 import com.ralverix.spiderrider.utility.MySoundManager;
 
 import org.cocos2d.nodes.CCDirector;
@@ -24,11 +25,11 @@ public class Settings {
 	        {
 	        	settings = new Settings();
 
-	SharedPreferences preferences = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", CCDirector.theApp.MODE_PRIVATE);
-	preferences.contains("sound_e16");
-	settings.setSoundOn(preferences.getBoolean("sound_e16", true));
+	SharedPreferences preferences = CCDirector.theApp.getSharedPreferences(Constants.PREF_NAME, CCDirector.theApp.MODE_PRIVATE);
+	preferences.contains(Constants.SOUND_PREF_NAME);
+	settings.setSoundOn(preferences.getBoolean(Constants.SOUND_PREF_NAME, true));
 	
-	settings.setTiltOn(preferences.getBoolean("TiltOn", true));
+	settings.setTiltOn(preferences.getBoolean(Constants.TILT_PREF_NAME, true));
 	}
 
 	        return settings;

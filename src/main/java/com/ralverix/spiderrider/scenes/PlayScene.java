@@ -448,14 +448,14 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
 			
 			// Counts come from saved preferences keyed "Bonus" plus the type, defaulting to 0 when
 			// missing, not from the in-memory player.
-			prefs = CCDirector.theApp.getSharedPreferences("SpiderRider_Prefs", Context.MODE_PRIVATE);
+			prefs = CCDirector.theApp.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 
 			for (CCNode it : PlayScene.layer().bonusItems.getChildren())
 			{
 				item = (CCMenuItemSprite)it;
 				tag = it.getTag();			
 
-				((CCLabel)item.getUserData()).setString(prefs.getInt("Bonus" + (tag - Constants.kBonusButtonTags), 0) + "");
+				((CCLabel)item.getUserData()).setString(prefs.getInt(Constants.BONUSES_PREF_NAME + (tag - Constants.kBonusButtonTags), 0) + "");
 			}
 			
 			layer().lblLives.setString(Player.sharedPlayer().getLifeCount() + "");
