@@ -222,15 +222,6 @@ public class SpiderRiderActivity extends Activity {
         if(Settings.sharedSettings().getSoundOn())
         {
         	Settings.sharedSettings().setSoundOn(true);
-
-        	if(IntroScene.isInited)
-            {
-        		if(PlayScene.layer().getPosition().x==0)
-        		{
-            		float ypos = PlayScene.layer().getPosition().y;
-        		}
-        	}
-
         }
         else
         {

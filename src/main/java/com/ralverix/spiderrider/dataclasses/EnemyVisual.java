@@ -319,8 +319,7 @@ public class EnemyVisual extends CCLayer implements CCRGBAProtocol {
             callFunc = CCCallFuncN.action_2(this, "deathAnimationWasStopped");
         }
         // Copies the layer's rotation onto the sprite before playing the death frames.
-        float tmp = this.getRotation();
-        enemySprite.setRotation(tmp);
+        enemySprite.setRotation(this.getRotation());
         enemySprite.runAction(CCSequence.actions(start, callFunc));
     }
 

@@ -467,7 +467,7 @@ public class Game {
 				int bonusType = Integer.parseInt(attrs.getNamedItem("bonusType").getNodeValue());
 				// Durations must be whole numbers in the XML; a value such as "2.5" fails
 				// Integer.parseInt.
-				double duration = (double)Integer.parseInt(attrs.getNamedItem("duration").getNodeValue());
+				double duration = Integer.parseInt(attrs.getNamedItem("duration").getNodeValue());
 				
 				// Keyed by the raw bonusType number; a repeated type keeps the last duration.
 				durations.put(bonusType, duration);

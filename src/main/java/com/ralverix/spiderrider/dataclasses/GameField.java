@@ -308,9 +308,6 @@ public class GameField  extends CCNode {
         boolean searchFlag;
         int i;
 
-        if(cutPath.size() > 0) {
-            new StringBuilder("processCutAreaWithEnemies  x = ").append(cutPath.get(cutPath.size()-1).x).append("  y = ").append(cutPath.get(cutPath.size()-1).y).toString();
-        }
         dashedLines.clear();
         points1.clear();
         points2.clear();

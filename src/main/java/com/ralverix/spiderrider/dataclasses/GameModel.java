@@ -23,7 +23,7 @@ public class GameModel {
     static final float kNormalSpeed = (float) Math.ceil(PlayScene.scaleOriginalDeltaPoint.y * 2);
 
     // Faster speed
-    static final float kExtraSpeed = (float) (kNormalSpeed * 2);
+    static final float kExtraSpeed = kNormalSpeed * 2;
 
     // Slower speed
     static final float kSlowSpeed = (float) (kNormalSpeed * 0.5);
@@ -258,7 +258,7 @@ public class GameModel {
                 int cutPathSize = gameField.getCutPath().size();
                 // The cut path always has at least its start point here, because the Cutting
                 // status is only set after adding one.
-                CGPoint lastCutPathPoint = (CGPoint) gameField.getCutPath().get(cutPathSize - 1);
+                CGPoint lastCutPathPoint = gameField.getCutPath().get(cutPathSize - 1);
 
 
                 // A cut closes when the spider crosses a border again. The new point must differ
@@ -398,7 +398,7 @@ public class GameModel {
                                     int bonusCount = 0;
 
                                     if (Player.sharedPlayer().getBonuses().containsKey(bonusValue)) {
-                                        bonusCount = (Integer) Player.sharedPlayer().getBonuses().get(bonusValue);
+                                        bonusCount = Player.sharedPlayer().getBonuses().get(bonusValue);
                                     }
 
                                     Player.sharedPlayer().getBonuses().
@@ -947,7 +947,7 @@ public class GameModel {
                 size() > 0 &&
                 Geometry.
                         belongsToLineWithPoint1(point,
-                                (CGPoint) gameField.
+                                gameField.
                                         getCutPath().
                                         get(cutPathSize - 1),
                                 gameField.getCutPathLastPoint())) {
@@ -1222,8 +1222,8 @@ public class GameModel {
 
                 // The obstacle related rect
                 CGRect obstacleRect = CGRect.make(
-                        (float) Math.min((float) obstcl.getX1(), (float) obstcl.getX2()),
-                        (float) Math.min((float) obstcl.getY1(), (float) obstcl.getY2()),
+                        Math.min((float) obstcl.getX1(), (float) obstcl.getX2()),
+                        Math.min((float) obstcl.getY1(), (float) obstcl.getY2()),
                         Math.abs((float) obstcl.getX1() - (float) obstcl.getX2()),
                         Math.abs((float) obstcl.getY1() - (float) obstcl.getY2()));
 

@@ -130,7 +130,7 @@ public class ObstacleVisual extends CCLayer
 		
         // The width is divided by scaleWall so that the strip keeps its length in pixels after
         // setScale.
-        sprite.setTextureRect(CGRect.make(0,0, spriteWallWidth * (float)count / scaleWall + spriteWallHeight  * scaleWall, spriteWallHeight ));
+        sprite.setTextureRect(CGRect.make(0,0, spriteWallWidth * count / scaleWall + spriteWallHeight  * scaleWall, spriteWallHeight ));
      
         sprite.setAnchorPoint(0.0f,0.0f);
         addChild(sprite);
@@ -257,15 +257,12 @@ public class ObstacleVisual extends CCLayer
     {
         if (obstacle.getType() != Enums.ObstacleType.ObstacleTypeWall)
         {
-            String pre;
-
             for (CCSprite sprite: spritesForDischargeSections)
             {
                sprite.stopAllActions();
                 
 
-                pre = "game_objects/discharge/0_discharge.png";
-                String s = ResourceManager.getPrefixedFileName(String.format( pre));
+                String s = ResourceManager.getPrefixedFileName("game_objects/discharge/0_discharge.png");
                 CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage(s);
                 texture.setTexParameters(GL10.GL_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_REPEAT);
                

@@ -85,29 +85,29 @@ public class IntroScene extends CCLayer {
 		background = CCSprite.sprite(atlasBg.getTexture());
 		// Stretches the texture to the window without keeping its aspect. For example, a 480-pixel
 		// window over a 960-pixel texture gives a scale of 0.5.
-		background.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		background.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		background.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		background.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		background.setPosition(0.5f*winSize.width, 0.5f*winSize.height);
 
 		addChild(background);
 		
 		// This field is public and static, and it is overwritten every time an IntroScene is
 		// constructed.
-		scaleDeltaPoint.set((float) winSize.width	/ (float) background.getTexture().getWidth(),(float) winSize.height	/ (float) background.getTexture().getHeight());
+		scaleDeltaPoint.set(winSize.width	/ background.getTexture().getWidth(),winSize.height	/ background.getTexture().getHeight());
 		
 		// The font size is 66 texture pixels converted to window pixels. For example, with a
 		// 480-pixel window and a 960-pixel texture it is 33.
-		CCMenuItemFont.setFontSize((int)((66.0f*winSize.height / (float) background.getTexture().getHeight())));
+		CCMenuItemFont.setFontSize((int)((66.0f*winSize.height / background.getTexture().getHeight())));
 		// invisible clickable area over the link printed on the splash background
 		CCMenuItemFont home = CCMenuItemFont.item("           ",	this, "linkItemClick");
 		home.setPosition(background.getPosition().x, background.getPosition().y - (background.getContentSize().height 
-				* link_coeff[index]) * winSize.height / (float) background.getTexture().getHeight());
+				* link_coeff[index]) * winSize.height / background.getTexture().getHeight());
 	
 		CCMenuItemImage nextButton = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("sr_splash_button_next_inactive.png"),
 				ResourceManager.getPrefixedFileName("sr_splash_button_next_active.png"), this, "btnNextClick");
 
-		nextButton.setScaleX((float) winSize.width / (float) background.getTexture().getWidth());
-		nextButton.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		nextButton.setScaleX(winSize.width / background.getTexture().getWidth());
+		nextButton.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
 		// The offsets are fractions of the window. For index 0 the button sits 0.34 of the width
 		// right of centre and 0.2 of the height below it.

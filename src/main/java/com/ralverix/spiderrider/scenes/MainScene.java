@@ -85,43 +85,43 @@ public class MainScene extends CCLayer {
 		
 		// Every item is scaled by the background's window-to-texture factors, so the art keeps its
 		// size relative to the background.
-		background.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		background.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		background.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		background.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		addChild(background);
 		
 		// Configuration.getSuffix() is inserted just before the file extension.
 		String backgroundPanel = String.format("main_menu/sr_main_menu_panel%s.png", Configuration.getSuffix());
 		CCSprite backPanel = CCSprite.sprite(ResourceManager.getPrefixedFileName(backgroundPanel));
-		backPanel.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		backPanel.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		backPanel.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		backPanel.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		backPanel.setPosition(0.5f*winSize.width, 0.5f*winSize.height);
 		addChild(backPanel);
 		
 		CCMenuItemImage play = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_play_inactive.png"),  
 													ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_play_active.png"), this, "btnPlayClick");
 		
-		play.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		play.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		play.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		play.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
-		play.setPosition( (float) winSize.width * 0.5f ,	(float)winSize.height  * playItemYCoeffs[index]);
+		play.setPosition( winSize.width * 0.5f ,	winSize.height  * playItemYCoeffs[index]);
 		
 		CCMenuItemImage otherGames = CCMenuItemImage.item( ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_other_games_inactive.png"),
 														   ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_other_games_active.png"), this, "btnOtherGamesClick");
-		otherGames.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		otherGames.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		otherGames.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		otherGames.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
 		// Stacked under the play button by its scaled height, and the shop goes two heights down.
 		// For example, with a 480-pixel window, index 0 and a 60-pixel play box, the buttons sit
 		// at 351.8, 291.8 and 231.8.
-		otherGames.setPosition( (float) winSize.width * 0.5f , (float)winSize.height  * playItemYCoeffs[index] - 1.0f*play.getBoundingBox().size.height );
+		otherGames.setPosition( winSize.width * 0.5f , winSize.height  * playItemYCoeffs[index] - 1.0f*play.getBoundingBox().size.height );
 		
 		CCMenuItemImage shopItem = CCMenuItemImage.item(ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_shop_inactive.png"),  
 				ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_shop_active.png"), this, "btnShopClick");
 		
-		shopItem.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		shopItem.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		shopItem.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		shopItem.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
-		shopItem.setPosition( (float) winSize.width * 0.5f ,	(float)winSize.height  * playItemYCoeffs[index] - 2.0f*play.getBoundingBox().size.height);
+		shopItem.setPosition( winSize.width * 0.5f ,	winSize.height  * playItemYCoeffs[index] - 2.0f*play.getBoundingBox().size.height);
 		
 		// Chosen from the setting at construction time. Normal and selected images are the same
 		// file.
@@ -131,21 +131,21 @@ public class MainScene extends CCLayer {
 		CCMenuItemImage soundItem = CCMenuItemImage.item(soundItemImageFileName,  
 				soundItemImageFileName, this, "btnSoundClick");
 		
-		soundItem.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		soundItem.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		soundItem.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		soundItem.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
 		// The sound and reset buttons sit at one third and two thirds of the width, at 19% of the
 		// height.
-		soundItem.setPosition((float) winSize.width * 0.33f,	(float)winSize.height  * 0.19f);
+		soundItem.setPosition(winSize.width * 0.33f,	winSize.height  * 0.19f);
 		
 		String resetItemImageFile = ResourceManager.getPrefixedFileName("main_menu/sr_main_menu_button_reset.png");
 		CCMenuItemImage resetItem = CCMenuItemImage.item(resetItemImageFile,  
 				resetItemImageFile, this, "btnResetClick");
 		
-		resetItem.setScaleX((float) winSize.width	/ (float) background.getTexture().getWidth());
-		resetItem.setScaleY((float) winSize.height	/ (float) background.getTexture().getHeight());
+		resetItem.setScaleX(winSize.width	/ background.getTexture().getWidth());
+		resetItem.setScaleY(winSize.height	/ background.getTexture().getHeight());
 		
-		resetItem.setPosition((float) winSize.width * 0.67f,	(float)winSize.height  * 0.19f);
+		resetItem.setPosition(winSize.width * 0.67f,	winSize.height  * 0.19f);
 
 		
 		CCMenu menu = CCMenu.menu(play, otherGames, shopItem, soundItem, resetItem);

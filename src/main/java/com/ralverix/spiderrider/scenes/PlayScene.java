@@ -159,7 +159,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         
         branchesTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_branches.png"), 0);
         background = CCSprite.sprite(branchesTexture.getTexture());
-        background.setScale(screenSize.height / (float)background.getTexture().getHeight());
+        background.setScale(screenSize.height / background.getTexture().getHeight());
         flowersTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_flowers.png"), 0);
         leafTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_leaf.png"), 0);
         nestTexture = CCTextureAtlas.textureAtlas(ResourceManager.getPrefixedFileName("game_zone_background/sr_game_background_nest.png"), 0);
@@ -172,7 +172,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         // scaleDeltaPoint maps the background texture to the screen. scaleOriginalDeltaPoint maps
         // the 800x480 layout that font sizes are given for, so 36 pt becomes 54 pt on a 1200x720
         // screen.
-        scaleDeltaPoint.set(screenSize.width / (float)background.getTexture().getWidth(), screenSize.height / (float)background.getTexture().getHeight());
+        scaleDeltaPoint.set(screenSize.width / background.getTexture().getWidth(), screenSize.height / background.getTexture().getHeight());
     	scaleOriginalDeltaPoint.set(screenSize.width / 800.0f, screenSize.height / 480.0f);
 
         initGameObjects();
@@ -517,7 +517,7 @@ public class PlayScene extends CCLayer implements CloseDialogProtocol, SensorEve
         
         dims = CGSize.make(levelinfoBack.getBoundingBox().size.width, levelinfoBack.getBoundingBox().size.height * 0.5f);
         
-        lblLevelName = CCLabel.makeLabel(String.format("%s", level.getAbbreviatedName()), dims, CCLabel.TextAlignment.CENTER, "BerlinsansDemi.ttf", (float)(fontSize[coeffIndex] * scaleOriginalDeltaPoint.y));
+        lblLevelName = CCLabel.makeLabel(String.format("%s", level.getAbbreviatedName()), dims, CCLabel.TextAlignment.CENTER, "BerlinsansDemi.ttf", fontSize[coeffIndex] * scaleOriginalDeltaPoint.y);
         lblLevelName.setAnchorPoint(CGPoint.ccp(0, 0.7f));
         lblLevelName.setColor(ccc3(126, 76, 0));
         lblLevelName.setPosition(CGPoint.ccp(0, levelinfoBack.getPosition().y - levelinfoBack.getBoundingBox().size.height * 0.5f));

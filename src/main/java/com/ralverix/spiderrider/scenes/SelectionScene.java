@@ -8,7 +8,6 @@ import android.view.ViewConfiguration;
 
 import com.ralverix.spiderrider.Configuration;
 import com.ralverix.spiderrider.SpiderRiderActivity;
-import com.ralverix.spiderrider.dataclasses.Difficulty;
 import com.ralverix.spiderrider.dataclasses.Game;
 import com.ralverix.spiderrider.dataclasses.Level;
 import com.ralverix.spiderrider.dataclasses.Player;
@@ -118,7 +117,7 @@ public  class SelectionScene extends CCLayer {
 		int difficultiesCount = Game.sharedGame().getDifficulties().size();
 		String[] difficultyWords = new String[difficultiesCount];
 		for (int i = 0; i < difficultiesCount; i++) {
-			difficultyWords[i] = ((Difficulty) Game.sharedGame().getDifficulties().get(i)).getName();		
+			difficultyWords[i] = Game.sharedGame().getDifficulties().get(i).getName();		
 		}
 
 		for (int i = 0; i < difficultiesCount; i++) {
@@ -283,8 +282,7 @@ public  class SelectionScene extends CCLayer {
 							float x = xLayerPositions[currentLayerPart];
 							newLayerPosition = CGPoint.make(x, panels.getPosition().y);
 							
-							VelocityTracker vt = velocityTracker;
-						    vt.computeCurrentVelocity(1, ViewConfiguration.get(CCDirector.theApp).getScaledMaximumFlingVelocity() / 4);
+						    velocityTracker.computeCurrentVelocity(1, ViewConfiguration.get(CCDirector.theApp).getScaledMaximumFlingVelocity() / 4);
 							
 							
 						
@@ -473,9 +471,8 @@ public  class SelectionScene extends CCLayer {
 		String rightArrow = ResourceManager.getPrefixedFileName(String.format("level_menu/sr_level_menu_button_right%s.png", Configuration.getSuffix()));
 		
 		String s = isLeft ? leftArrow : rightArrow;
-		String s1 = isLeft ? leftArrow : rightArrow;
 		
-		CCMenuItemImage menuItem = CCMenuItemImage.item( s, s1, this, isLeft ? "prevStage" : "nextStage" ); 
+		CCMenuItemImage menuItem = CCMenuItemImage.item( s, s, this, isLeft ? "prevStage" : "nextStage" ); 
 		// Left arrows use tags 1000 + panel index, right arrows 2000 + panel index.
 		menuItem.setTag( (isLeft ? kMenusLeftTag : kMenusRightTag) + number);
 		menuItem.setScale(IntroScene.scaleDeltaPoint.y);

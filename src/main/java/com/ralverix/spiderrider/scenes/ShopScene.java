@@ -405,7 +405,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			for(int i = 0; i < BonusMAX.getValue(); i++)
 			{
 				if(pbVal == i)
-					previousBonusType = (int)i;
+					previousBonusType = i;
 			}
 			
 			String normalImage = 
@@ -449,7 +449,7 @@ public class ShopScene extends CCLayer implements CloseDialogProtocol
 			for(int i = 0; i < BonusMAX.getValue(); i++)
 			{
 				if(pbVal == i)
-					previousBonusType = (int)i;
+					previousBonusType = i;
 			}
 			
 			String normalImage = 
