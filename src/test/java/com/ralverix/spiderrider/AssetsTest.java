@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 6 (level data, placeholder art, sounds, font): on an 800x480 and a 1280x800 screen the game
+ * Level data, placeholder art, sounds and font: on an 800x480 and a 1280x800 screen the game
  * loads its level data, and every screen, dialog, comic, level mode and named sound finds its file.
  */
 public class AssetsTest extends GameTestBase {

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Issue 6: Game reads the level data as the XML gives it. */
+/** Game reads the level data as the XML gives it. */
 public class GameDataTest extends GameTestBase {
 	@Test
 	public void gameReadsLevelsDifficultiesBonusInfosDurationsAndEnemyTypes() {

@@ -18,7 +18,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
 /**
- * Job 6: an unlocked level opens behind its intro dialog (name and text); level 1 first shows the
+ * An unlocked level opens behind its intro dialog (name and text); level 1 first shows the
  * scrolling intro comic (ends by itself or on SKIP), the first level of a later block its stage
  * comic (CONTINUE), also after SHOP and CLOSE from a lost level; Start begins play.
  */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 13-15: the Back key's exit dialog, leaving and returning, and SupportLoadActivity. */
+/** The Back key's exit dialog, leaving and returning, and SupportLoadActivity. */
 public class LifecycleTest extends GameTestBase {
 	@Test
 	public void backKeyAsksNoResumesYesReleasesAudioAndFinishes() {

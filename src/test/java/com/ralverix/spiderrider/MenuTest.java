@@ -34,8 +34,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 2-4: the vendor links, NEXT's loading, and the main menu's Play, Shop, sound and Reset
- * buttons; with issue 4's rules for the click copies and the master volumes.
+ * The vendor links, NEXT's loading, and the main menu's Play, Shop, sound and Reset buttons;
+ * with the rules for the click copies and the master volumes.
  */
 public class MenuTest extends GameTestBase {
 	@Test

@@ -25,7 +25,7 @@ import org.cocos2d.types.CGRect;
 import org.junit.Test;
 
 /**
- * Jobs 9-11: the pause dialog (Resume, Restart, Menu), winning a level (saved progress, unlocks,
+ * The pause dialog (Resume, Restart, Menu), winning a level (saved progress, unlocks,
  * the success dialog, the stage comic and the outro) and losing one (the fail dialog by cause),
  * with the rules they rest on: which level unlocks and what a restart reloads.
  */

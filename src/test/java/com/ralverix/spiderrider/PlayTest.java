@@ -31,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
- * Job 7: play. The spider moves by tilt or D-pad, cuts areas (percent, enemies and bonuses
+ * Play: the spider moves by tilt or D-pad, cuts areas (percent, enemies and bonuses
  * caught), walls block, barriers switch, lives are lost, timers count down, enemies act, and the
- * snow, fog and night modes show their overlays (issue 5: snow stands still while paused).
+ * snow, fog and night modes show their overlays (snow stands still while paused).
  */
 public class PlayTest extends PlayTestBase {
 	static final float W = 432, H = 440; // the field on 800x480

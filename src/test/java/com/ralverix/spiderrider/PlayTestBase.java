@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for jobs 6 and 7: open a level from the selection page and drive the spider. */
+/** Helpers to open a level from the selection page and drive the spider. */
 public abstract class PlayTestBase extends GameTestBase {
 	/** Where enemies are held while the spider cuts (null: they fly freely). */
 	protected CGPoint parking;

@@ -15,8 +15,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The rules jobs 1-5 rest on: Player's first start, save and reload; Settings read from the
- * preferences; ResourceManager's art folder; Configuration.textName.
+ * The rules that start, loading and the menus rest on: Player's first start, save and reload;
+ * Settings read from the preferences; ResourceManager's art folder; Configuration.textName.
  */
 public class RulesTest extends GameTestBase {
 	@Test

@@ -14,7 +14,7 @@ import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 
 /**
- * Job 5: the level selection's pages, arrows, swipes and Back; with its page bounds and issue 5's
+ * The level selection's pages, arrows, swipes and Back; with its page bounds and its
  * click rule (the one-second "updateClickTrue").
  */
 public class SelectionTest extends GameTestBase {

@@ -21,7 +21,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
 /**
- * Job 12: the shop, opened from the main menu and from the success and fail dialogs: picking an
+ * The shop, opened from the main menu and from the success and fail dialogs: picking an
  * item or its price, Buy, the not-enough-flies message with OK, CLOSE; and the buying rules.
  */
 public class ShopTest extends GameTestBase {

@@ -8,7 +8,7 @@ import com.ralverix.spiderrider.scenes.IntroScene;
 
 import org.junit.Test;
 
-/** Job 1: the game opens on the splash with NEXT and the link, and the intro music plays. */
+/** The game opens on the splash with NEXT and the link, and the intro music plays. */
 public class StartTest extends GameTestBase {
 	@Test
 	public void opensOnSplashWithIntroMusic() {

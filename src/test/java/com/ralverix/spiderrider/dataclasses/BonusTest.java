@@ -20,7 +20,7 @@ import org.cocos2d.types.ccColor3B;
 import org.junit.Test;
 
 /**
- * Job 8: a bonus tapped on the right panel of play is used when some are left (its count drops),
+ * A bonus tapped on the right panel of play is used when some are left (its count drops),
  * takes effect, and its icon's tint shows the time left; with none left nothing is used.
  */
 public class BonusTest extends GameTestBase {

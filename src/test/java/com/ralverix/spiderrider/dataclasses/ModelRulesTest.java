@@ -16,7 +16,7 @@ import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 
 /**
- * The rules under jobs 7 and 8 (GameModel and GameField): cutting (area, percent, what a cut
+ * The rules under play and its bonuses (GameModel and GameField): cutting (area, percent, what a cut
  * takes), the checks that cost a life, barrier and wall rules, bonus and enemy timers. The model
  * of level 1 (432 x 440 field, spider at its corner (0, 0)) is stepped directly while play waits
  * behind the main menu.
