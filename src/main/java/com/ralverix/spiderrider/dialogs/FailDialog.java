@@ -62,8 +62,8 @@ public class FailDialog extends BaseDialog {
         addChild(titleTimeIsUp, 0);
 
         CCMenuItemImage menuItem = CCMenuItemImage.item(
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_menu_inactive.png
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"), //pop_up_menu/sr_pop_up_menu_button_menu_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_inactive.png"),
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_menu_active.png"),
                 this, "btnClick");
 
         // The tag carries the DialogStatus value that btnClick reads back.
@@ -74,8 +74,8 @@ public class FailDialog extends BaseDialog {
         menuItem.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.62f));
 
         CCMenuItemImage restartItem = CCMenuItemImage.item(
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_restart_inactive.png
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"), //pop_up_menu/sr_pop_up_menu_button_restart_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_inactive.png"),
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_restart_active.png"),
                 this, "btnClick");
 
         restartItem.setTag(CloseDialogProtocol.DialogStatus.DialogStatusRestart.getValue());
@@ -85,8 +85,8 @@ public class FailDialog extends BaseDialog {
         restartItem.setPosition(CGPoint.ccp(screenSize.width * 0.5f, screenSize.height * 0.432f));
 
         CCMenuItemImage shopItem = CCMenuItemImage.item(
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png
-                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png"), //pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_inactive.png"),
+                ResourceManager.getPrefixedFileName("pop_up_menu/sr_pop_up_menu_button_shop_fail_active.png"),
                 this, "btnClick");
 
         shopItem.setTag(CloseDialogProtocol.DialogStatus.DialogStatusShop.getValue());

@@ -30,7 +30,7 @@ public class IntroDialog extends BaseDialog {
     private CCNode nod;
 
     public IntroDialog(String name, String text) {
-        fadePanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_background_dialog.png")); //sr_background_dialog.png
+        fadePanel = CCSprite.sprite(ResourceManager.getPrefixedFileName("sr_background_dialog.png"));
 
         // Leaves a margin of 20% of the screen on the texture size. For example, an 800 px screen
         // and a 600 px texture give 800 / 760, about 1.05.
@@ -61,7 +61,7 @@ public class IntroDialog extends BaseDialog {
         nod.addChild(lblDescription);
         addChild(nod);
 
-        String active = ResourceManager.getPrefixedFileName(String.format("pop_up_menu/sr_dialog_button_start%s.png", Configuration.getSuffix())); //pop_up_menu/sr_dialog_button_start%s.png
+        String active = ResourceManager.getPrefixedFileName(String.format("pop_up_menu/sr_dialog_button_start%s.png", Configuration.getSuffix()));
         // The same image serves for both the normal and the selected state.
         CCMenuItemImage btnStart = CCMenuItemImage.item(active, active, this, "btnStartClick");
         btnStart.setScale(IntroScene.scaleDeltaPoint.y);
