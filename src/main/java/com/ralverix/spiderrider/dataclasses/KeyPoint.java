@@ -10,10 +10,10 @@ public class KeyPoint {
 	public int count = 0;
 	public float velX, velY;
 	
-	public KeyPoint(CGPoint cgPoint, int c) {
+	public KeyPoint(CGPoint cgPoint, int count) {
 		
 		this.point = cgPoint;
-		this.count = c;
+		this.count = count;
 
 	}
 	

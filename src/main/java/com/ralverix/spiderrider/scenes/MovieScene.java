@@ -73,11 +73,11 @@ public class MovieScene extends CCLayer
         // index falls back to a single sprite.
         if (scroll && ResourceManager.getIndex() == 1)
         {
-            createLoadingScene(1);
+            createScrollingMovie(1);
         }
         else if (scroll && ResourceManager.getIndex() == 0)
         {
-            createLoadingScene(0);
+            createScrollingMovie(0);
         }
         else
         {
@@ -126,11 +126,11 @@ public class MovieScene extends CCLayer
         CCTextureCache.sharedTextureCache().removeUnusedTextures();
     }
 
-    public void createLoadingScene(int tag)
+    public void createScrollingMovie(int resourceIndex)
     {
         CGSize s = CCDirector.sharedDirector().winSize();
 
-        if (tag == 1)
+        if (resourceIndex == 1)
         {
             String str = this.movieName;
             // split at the last dot into base name and extension
@@ -192,7 +192,7 @@ public class MovieScene extends CCLayer
             moveLayer.runAction(seq);
 
         }
-        else if (tag == 0)
+        else if (resourceIndex == 0)
         {
 
             isHD = true;
